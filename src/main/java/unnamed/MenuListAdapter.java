@@ -1,0 +1,120 @@
+package unnamed;
+
+import android.support.v7.view.menu.ListMenuItemView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+import java.util.ArrayList;
+
+/**
+ * Lists the menu's items with the selected item left out, so counts and positions skip it.
+ */
+public class MenuListAdapter extends BaseAdapter {
+   MenuBuilder menu;
+
+    private int selectedIndex = -1;
+    private boolean forceShowIcon;
+
+    private final boolean includeHidden;
+    static final int itemLayout = ag.g.abc_popup_menu_item_layout;
+    private final LayoutInflater inflater;
+
+    public MenuListAdapter( MenuBuilder adapterMenu, LayoutInflater inflater, boolean includeHidden) {
+        this.includeHidden = includeHidden;
+        this.inflater = inflater;
+        this.menu= adapterMenu;
+        updateSelectedIndex();
+    }
+
+    public MenuBuilder getMenu() {
+        return this.menu;
+    }
+
+
+
+
+    public MenuItemImpl getItemAt(int position) {
+        // With includeHidden the list comes from c(), otherwise from a_12().
+        ArrayList items = this.includeHidden ? this.menu.c() : this.menu.a_12();
+        // the selected item is left out of the list, so later positions shift by one
+        if ((this.selectedIndex >= 0) && (position >= this.selectedIndex)) {
+            position += 1;
+        }
+        return (MenuItemImpl)items.get(position);
+    }
+
+    /**
+     * The selected index is found in c() even when a_12() is being listed, so the two lists need
+     * the same order for the skip to match. If the item is missing or null, the index is -1 and
+     * nothing is skipped.
+     */
+    void updateSelectedIndex() {
+        MenuItemImpl selectedItem = this.menu.a_9();
+        if (selectedItem != null) {
+            ArrayList<MenuItemImpl> items = this.menu.c();
+            int j = items.size();
+            for (int i = 0; i < j; i++) {
+                if ((MenuItemImpl)items.get(i) == selectedItem) {
+                    this.selectedIndex = i;
+                    return;
+                }
+            }
+        }
+        this.selectedIndex = -1;
+    }
+
+    public void setForceShowIcon2(boolean forceShowIcon) {
+        this.forceShowIcon = forceShowIcon;
+    }
+
+    @Override
+    public int getCount() {
+        ArrayList items;
+        if (this.includeHidden) {
+            items = this.menu.c();
+        } else {
+            items = this.menu.a_12();
+        }
+        if (this.selectedIndex < 0) {
+            return items.size();
+        }
+        // One fewer than the list size when an item is selected, matching the position shift in
+        // getItemAt.
+        return items.size() - 1;
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return getItemAt(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        // The id is the adjusted position, not a stable item id.
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View itemView = convertView;
+        if (itemView == null) {
+            itemView = this.inflater.inflate(itemLayout, parent, false);
+        }
+        // The item layout's root has to implement MenuView.ItemView, and it has to be a
+        // ListMenuItemView when forceShowIcon is set.
+        MenuView.ItemView menuItemView = (MenuView.ItemView)itemView;
+        if (this.forceShowIcon) {
+            ((ListMenuItemView)itemView).setForceShowIcon(true);
+        }
+        menuItemView.a(getItemAt(position), 0);
+        return itemView;
+    }
+
+    @Override
+    public void notifyDataSetChanged() {
+        updateSelectedIndex();
+        super.notifyDataSetChanged();
+    }
+}

@@ -1,0 +1,163 @@
+package zone.sidebar;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.AdManager;
+import unnamed.AdRequest;
+import unnamed.AdSize2;
+import unnamed.AdView2;
+import unnamed.AppDatabase;
+import unnamed.AppListAdapter;
+import unnamed.CheckableAppAdapter;
+import unnamed.DrawableAppEntry;
+
+public class AppsActivity extends Activity {
+
+    private Toolbar toolbar;
+    private DrawableAppEntry appItem;
+    private Drawable appIcon;
+    private DrawableAppEntry currentApp;
+    private RecyclerView appsRecycler;
+    private ApplicationInfo appInfo;
+    private AppListAdapter selectedAdapter;
+    private CheckableAppAdapter suggestedAdapter;
+    private RecyclerView suggestedRecycler;
+    private AppDatabase appRepository;
+    private Boolean duplicateFound = false;
+
+    List<DrawableAppEntry> selectedApps = new ArrayList<>();
+    List<DrawableAppEntry> suggestedApps = new ArrayList<>();
+    List<DrawableAppEntry> installedApps = new ArrayList<>();
+
+    /**
+     * Adds every app stored in the repository to suggestedApps, pairing each with its icon from
+     * the package manager.
+     */
+    public void loadInstalledApps() {
+        installedApps = appRepository.getAll();
+        for (DrawableAppEntry appEntry : installedApps) {
+            // If a package is no longer installed, appIcon keeps the icon of the previous entry
+            // (or null for the first), and the entry is still added.
+            try {
+                appIcon = getPackageManager().getApplicationIcon(appEntry.getPackageName());
+            } catch (PackageManager.NameNotFoundException e) {
+                e.printStackTrace();
+            }
+            appItem = new DrawableAppEntry(appEntry.getId(), appEntry.getName(), appIcon, appEntry.getPackageName());
+            suggestedApps.add(appItem);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_apps);
+
+        if (AdManager.isNetworkAvailable(this)) {
+            AdView2 adView = new AdView2(this);
+            adView.setAdSize(AdSize2.BANNER);
+            adView.setAdUnitId(AdManager.admobBannerId);
+            RelativeLayout layout = (RelativeLayout) findViewById(R.id.adView);
+            layout.addView(adView);
+            AdRequest adRequest = new AdRequest.AdRequestBuilder().build();
+            adView.loadAd(adRequest);
+        }
+
+        appRepository = new AppDatabase(this);
+
+        toolbar = (Toolbar) findViewById(R.id.toolapp);
+        toolbar.setTitle("Select Apps");
+        toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.back));
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                finish();
+            }
+        });
+
+        // The arrays are sized from getAppCount() but filled from getAll(); the two must return
+        // the same number of rows or the loop overruns.
+        int contactCount = appRepository.getAppCount();
+        int[] ids = new int[contactCount];
+        String[] names = new String[contactCount];
+        int i = 0;
+        for (DrawableAppEntry appEntry : appRepository.getAll()) {
+            ids[i] = appEntry.getId();
+            names[i] = appEntry.getName();
+            i++;
+        }
+        PackageManager pm = getPackageManager();
+        this.appsRecycler = (RecyclerView) findViewById(R.id.rview);
+        new LinearLayoutManager(this);
+        this.appsRecycler.setLayoutManager(new GridLayoutManager(this, 3));
+        this.selectedAdapter = new AppListAdapter(this, this.selectedApps);
+        this.appsRecycler.setAdapter(this.selectedAdapter);
+
+        this.suggestedRecycler = (RecyclerView) findViewById(R.id.rview2);
+        new LinearLayoutManager(this);
+        this.suggestedRecycler.setLayoutManager(new GridLayoutManager(this, 2));
+        this.suggestedAdapter = new CheckableAppAdapter(this, this.suggestedApps);
+        this.suggestedRecycler.setAdapter(this.suggestedAdapter);
+        // suggestedApps is filled after its adapter is set, so the adapter sees the list only once
+        // it is populated.
+        loadInstalledApps();
+        Intent mainIntent = new Intent("android.intent.action.MAIN", null);
+        mainIntent.addCategory("android.intent.category.LAUNCHER");
+
+        // Flag 128 is PackageManager.GET_META_DATA; the query returns every activity that shows in
+        // the launcher.
+        List<ResolveInfo> activitiesList = pm.queryIntentActivities(mainIntent, 128);
+        final PackageManager packageManager = getPackageManager();
+        for (ResolveInfo currentInfo : activitiesList) {
+            try {
+                // On NameNotFoundException appInfo and appIcon keep the values from the previous
+                // iteration, so a stale label and icon can be used.
+                this.appInfo = packageManager.getApplicationInfo(
+                        currentInfo.activityInfo.applicationInfo.packageName,
+                        0);
+                this.appIcon = getPackageManager().getApplicationIcon(
+                        currentInfo.activityInfo.applicationInfo.packageName);
+            } catch (PackageManager.NameNotFoundException e2) {
+                e2.printStackTrace();
+            }
+            String str2 = this.appInfo != null ? (String) packageManager.getApplicationLabel(
+                    this.appInfo) : "";
+            // i is the number of stored apps; with none stored every launcher app is offered.
+            if (i == 0) {
+                this.currentApp = new DrawableAppEntry(str2, this.appIcon,
+                        currentInfo.activityInfo.applicationInfo.packageName);
+                this.selectedApps.add(this.currentApp);
+            } else {
+                // A launcher app is left out when its label equals the name of an already stored
+                // app; the flag is reset before the next app.
+                for (int x = 0; x < i; x++) {
+                    if (names[x].equals(str2)) {
+                        this.duplicateFound = true;
+                    }
+                }
+                if (this.duplicateFound) {
+                    this.duplicateFound = false;
+                } else {
+                    this.currentApp = new DrawableAppEntry(str2, this.appIcon,
+                            currentInfo.activityInfo.applicationInfo.packageName);
+                    this.selectedApps.add(this.currentApp);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,171 @@
+package zone.sidebar;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.v7.widget.SwitchCompat;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.RelativeLayout;
+
+import com.facebook.ads.AdSize;
+import com.facebook.ads.AdView;
+
+import unnamed.AdManager;
+
+import zone.sidebar.materialdesign.views.ButtonFlat;
+
+/**
+ * Settings screen with two switches that pick a single value, stored as "back" (1 or 2) in the
+ * "APCO" preferences.
+ */
+public class Set1 extends Activity {
+    private Toolbar toolbar;
+    private ButtonFlat peapButton, editButton;
+    private SwitchCompat switch1, switch2;
+    /**
+     * Checks if a service is already running
+     * @param serviceClass class object of the service
+     * @return true if already running, else false
+     */
+    private boolean isServiceRunning(Class<?> serviceClass) {
+        ActivityManager manager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
+        for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
+            if (serviceClass.getName().equals(service.service.getClassName())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_set1);
+        RelativeLayout adLayout = (RelativeLayout) findViewById(R.id.adViewContainer_Banner);
+        if (AdManager.isNetworkAvailable(this)) {
+            adLayout.setVisibility(View.VISIBLE);
+            AdView adView = new AdView(this,AdManager.facebookBannerAdId , AdSize.BANNER_320_50);
+            adLayout.addView(adView);
+            // Request an ad
+            adView.loadAd();
+        }
+
+        //Get the widgets reference from XML layout
+        toolbar = (Toolbar) findViewById(R.id.tooledge);
+        toolbar.setTitle("Settings");
+
+        toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.back));
+        toolbar.setNavigationOnClickListener(new Set1FinishListener());
+        editButton = (ButtonFlat) findViewById(R.id.edap);
+        int add = Math.max(editButton.getWidth(), editButton.getHeight()) / 2;
+        editButton.setOnClickListener(new Set1AppsListener());
+
+        peapButton = (ButtonFlat) findViewById(R.id.peap);
+
+        peapButton.setOnClickListener(new Set1CallListener());
+
+
+        switch1 = (SwitchCompat) findViewById(R.id.sqitchmain);
+        switch2 = (SwitchCompat) findViewById(R.id.sqitchmain2);
+        // "back" defaults to 1 when unset, so switch1 starts checked and switch2 unchecked.
+        int n = getSharedPreferences("APCO", MODE_PRIVATE).getInt("back", 1);
+        if (n == 1) {
+            switch1.setChecked(true);
+            switch2.setChecked(false);
+        } else {
+
+            switch1.setChecked(false);
+            switch2.setChecked(true);
+        }
+        // Listeners are attached after the switches are set from the stored value, so that setup
+        // writes nothing back.
+        switch2.setOnCheckedChangeListener(new Switch2CheckedListener());
+        switch1.setOnCheckedChangeListener(new Switch1CheckedListener());
+
+    }
+
+    class Set1FinishListener implements View.OnClickListener {
+
+        @Override
+        public void onClick(View v) {
+            finish();
+
+        }
+    }
+
+    class Set1AppsListener implements View.OnClickListener {
+
+        @Override
+        public void onClick(View v) {
+            startActivity(new Intent(Set1.this, AppsActivity.class));
+
+        }
+    }
+
+    class Set1CallListener implements View.OnClickListener {
+
+        @Override
+        public void onClick(View v) {
+            startActivity(new Intent(Set1.this, CallActivity.class));
+
+        }
+    }
+
+    /**
+     * Choosing switch2 stores 2 and unchecks switch1. A running BegaBaa is stopped first.
+     */
+    class Switch2CheckedListener implements CompoundButton.OnCheckedChangeListener {
+        SharedPreferences.Editor editor;
+
+        @Override
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            // The unchecking here also runs Switch1CheckedListener, which writes "back" before
+            // this listener does; commit runs last here, so 2 is what stays stored.
+            if (isServiceRunning(BegaBaa.class)) {
+                stopService(new Intent(Set1.this, BegaBaa.class));
+                switch1.setChecked(false);
+                editor = getSharedPreferences("APCO", MODE_PRIVATE).edit();
+                switch2.setChecked(true);
+                editor.putInt("back", 2);
+                editor.commit();
+            } else {
+                editor = getSharedPreferences("APCO", MODE_PRIVATE).edit();
+                switch1.setChecked(false);
+                editor.putInt("back", 2);
+                editor.commit();
+            }
+
+        }
+    }
+
+    /**
+     * Choosing switch1 stores 1 and unchecks switch2, stopping a running BegaBaa first.
+     */
+    class Switch1CheckedListener implements CompoundButton.OnCheckedChangeListener {
+        SharedPreferences.Editor editor;
+
+        @Override
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            if (isServiceRunning(BegaBaa.class)) {
+                stopService(new Intent(Set1.this, BegaBaa.class));
+                switch2.setChecked(false);
+                switch1.setChecked(true);
+                editor = getSharedPreferences("APCO", MODE_PRIVATE).edit();
+                editor.putInt("back", 1);
+                editor.commit();
+            } else {
+                editor = getSharedPreferences("APCO", MODE_PRIVATE).edit();
+                switch2.setChecked(false);
+                editor.putInt("back", 1);
+                editor.commit();
+
+            }
+        }
+    }
+
+}
