@@ -92,7 +92,7 @@ public class CallOverlay {
 
     // Adapter and recycler view for displaying contact list
     private RecyclerView contactList;
-    private ContactAdapter contactStripAdapter;
+    private ContactListAdapter contactStripAdapter;
 
     // Adapter and recycler view for call log entries
     private RecentsAdapter callLogAdapter;
@@ -270,7 +270,7 @@ public class CallOverlay {
 
         // Configure contact list
         contactList.setLayoutManager(new LinearLayoutManager(context));
-        contactStripAdapter = new ContactAdapter(context, contacts);
+        contactStripAdapter = new ContactListAdapter(context, contacts);
         contactList.setAdapter(contactStripAdapter);
         // Clearing must happen before loadContacts, which appends to the same list.
         contactStripAdapter.clear();

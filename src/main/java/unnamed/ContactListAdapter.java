@@ -57,6 +57,14 @@ public class ContactListAdapter extends RecyclerView.Adapter {
 
     }
 
+    /**
+     * Clears the caller's list itself, since the adapter holds a reference to it.
+     */
+    public void clear() {
+        contacts.clear();
+        notifyDataSetChanged();
+    }
+
     public void onBindViewHolder(RecyclerView.ViewHolder contactViewHolder, int i) {
 
         ContactListViewHolder holder = (ContactListViewHolder) contactViewHolder;

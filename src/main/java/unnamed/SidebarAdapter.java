@@ -101,7 +101,7 @@ public class SidebarAdapter extends RecyclerView.Adapter {
         if (app.getUri() != null) {
             holder.letter.setVisibility(View.GONE);
 
-            holder.icon.setImageBitmap(app.getIcon2());
+            holder.icon.setImageBitmap(app.getIcon());
         } else {
             holder.letter.setVisibility(View.VISIBLE);
             Bitmap bitmap1 = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);

@@ -90,9 +90,9 @@ public class AppsActivity extends Activity {
             }
         });
 
-        // The arrays are sized from getAppCount() but filled from getAll(); the two must return
+        // The arrays are sized from getCount2() but filled from getAll(); the two must return
         // the same number of rows or the loop overruns.
-        int contactCount = appRepository.getAppCount();
+        int contactCount = appRepository.getCount2();
         int[] ids = new int[contactCount];
         String[] names = new String[contactCount];
         int i = 0;

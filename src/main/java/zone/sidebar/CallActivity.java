@@ -279,7 +279,7 @@ public class CallActivity extends Activity {
                                 contactsEntry.getUri()));
 
             } else {
-                this.selectedContacts.add(new AppEntry(contactsEntry.getName(), contactsEntry.getPackageName(), null, contactsEntry.getUri()));
+                this.selectedContacts.add(new AppEntry(contactsEntry.getId(), contactsEntry.getName(), contactsEntry.getPackageName(), null, contactsEntry.getUri()));
             }
         }
         int index = 0;

@@ -23,7 +23,7 @@ import java.util.Collections;
 
 import unnamed.AdItem;
 import unnamed.AdManager;
-import unnamed.dx;
+import com.squareup.picasso.Picasso;
 
 /**
  * Exit screen offered on leaving the app: a grid of listed apps, a button to close the app, one to
@@ -53,18 +53,18 @@ public class Exit extends Activity {
         appGrid = (GridView) findViewById(R.id.list_exit);
 
         try {
-            // Splash.adApps is read first; the saved list is only used when it is empty.
-            if (Splash.adApps.size() >= 1) {
-                adapter = new AppGridAdapter(Exit.this, Splash.adApps);
+            // Splash.gridApps is read first; the saved list is only used when it is empty.
+            if (Splash.gridApps.size() >= 1) {
+                adapter = new AppGridAdapter(Exit.this, Splash.gridApps);
                 appGrid.setAdapter(adapter);
                 // The adapter holds this same list object, so the shuffle reorders the items the
                 // grid draws from.
-                Collections.shuffle(Splash.adApps);
+                Collections.shuffle(Splash.gridApps);
             } else {
                 // The saved list is loaded up to three times; it must be non-null and non-empty
                 // before an adapter is made. If both lists are empty, no adapter is set.
-                if (Splash.loadSavedApps(getApplicationContext(), Splash.savedAppsKey) != null && Splash.loadSavedApps(getApplicationContext(), Splash.savedAppsKey).size() > 0) {
-                    adapter = new AppGridAdapter(Exit.this, Splash.loadSavedApps(getApplicationContext(), Splash.savedAppsKey));
+                if (Splash.loadList(getApplicationContext(), Splash.appGridKey) != null && Splash.loadList(getApplicationContext(), Splash.appGridKey).size() > 0) {
+                    adapter = new AppGridAdapter(Exit.this, Splash.loadList(getApplicationContext(), Splash.appGridKey));
                     appGrid.setAdapter(adapter);
                 }
             }
@@ -129,9 +129,9 @@ public class Exit extends Activity {
             public void onClick(View view) {
                 if (AdManager.isNetworkAvailable(Exit.this)) {
                     try {
-                        // Only the first entry of Splash.moreApps is used; an empty list throws
+                        // Only the first entry of Splash.apps is used; an empty list throws
                         // and the catch below ignores the click.
-                        String urls = Splash.moreApps.get(0).getLinkUrl().toString();
+                        String urls = Splash.apps.get(0).getLinkUrl().toString();
                         Uri url = Uri.parse(urls);
                         Intent intent = new Intent(Intent.ACTION_VIEW, url);
                         startActivity(intent);
@@ -201,7 +201,7 @@ public class Exit extends Activity {
 
             holder.appName.setText(apps.get(position).getTitle());
             // The icon is loaded from its URL into the row's image view.
-            dx.a_3(context).a(apps.get(position).getIconUrl()).a(holder.icon);
+            Picasso.with(context).load(apps.get(position).getIconUrl()).into(holder.icon);
 
 
             return convertView;

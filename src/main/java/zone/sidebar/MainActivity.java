@@ -62,7 +62,7 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
         }
     }
     /**
-     * Request code 3; its result ends the permission chain.
+     * Request code 3; once granted, onRequestPermissionsResult goes on to ask for READ_CALL_LOG.
      */
     public void requestCallPhonePermission() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
@@ -271,6 +271,9 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
                 return;
             }
             case 3: {
+                if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    requestCallLogPermission();
+                }
                 return;
             }
             case 2: {

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import com.google.android.gms.ads.NativeExpressAdView;
 
 import unnamed.AdManager;
-import unnamed.tz;
+import unnamed.AdRequest;
 
 import zone.sidebar.materialdesign.views.ButtonFlat;
 
@@ -32,7 +32,7 @@ public class Set3 extends Activity {
         if (AdManager.isNetworkAvailable(Set3.this)) {
             adviewer.setVisibility(View.VISIBLE);
             NativeExpressAdView adView = (NativeExpressAdView) findViewById(R.id.adView1);
-            adView.a(new tz.a().a());
+            adView.loadAd(new AdRequest.AdRequestBuilder().build());
         } else {
             adviewer.setVisibility(View.GONE);
         }

@@ -34,7 +34,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.JsonConverter;
+import com.google.gson.Gson;
 import unnamed.TypeToken;
 import unnamed.AdItem;
 import unnamed.AdManager;
@@ -66,7 +66,7 @@ public class Splash extends Activity {
 	public static ArrayList<AdItem> loadList(Context context, String key) {
 		SharedPreferences sharedPrefs = PreferenceManager
 				.getDefaultSharedPreferences(context);
-		JsonConverter gson = new JsonConverter();
+		Gson gson = new Gson();
 		// json is null when nothing was saved under key. Callers test the result for null before
 		// using it.
 		String json = sharedPrefs.getString(key, null);
@@ -253,7 +253,7 @@ public class Splash extends Activity {
 	void saveList(Context context, ArrayList<AdItem> list, String key) {
 		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(
 				context).edit();
-		JsonConverter gson = new JsonConverter();
+		Gson gson = new Gson();
 		String json = gson.toJson(list);
 		editor.putString(key, json);
 		// commit blocks the calling thread until the write finishes. Here that is the UI thread,

@@ -1,0 +1,9 @@
+// Stands in for AppCompat's MenuView.
+package unnamed;
+
+public interface MenuView {
+    /** A view that shows one menu item. */
+    interface ItemView {
+        void a(MenuItemImpl item, int menuType);
+    }
+}
