@@ -135,8 +135,8 @@ public class Set1 extends Activity {
                 editor.commit();
             } else {
                 editor = getSharedPreferences("APCO", MODE_PRIVATE).edit();
-                switch1.setChecked(false);
-                editor.putInt("back", 2);
+                switch1.setChecked(!isChecked);
+                editor.putInt("back", isChecked ? 2 : 1);
                 editor.commit();
             }
 
@@ -160,8 +160,8 @@ public class Set1 extends Activity {
                 editor.commit();
             } else {
                 editor = getSharedPreferences("APCO", MODE_PRIVATE).edit();
-                switch2.setChecked(false);
-                editor.putInt("back", 1);
+                switch2.setChecked(!isChecked);
+                editor.putInt("back", isChecked ? 1 : 2);
                 editor.commit();
 
             }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,10 +38,11 @@ public class StartApp {
         FeedServer server = FeedServer.start(new File("stubs/server/sample"), new URL(AdManager.zoneUrl).getPort());
         try {
             Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
-            // Let the feed load in the background and the icons arrive.
+            // Let the feed load in the background and the icons arrive (Picasso hands them over after
+            // delays, so the clock moves on).
             for (int i = 0; i < 60; i++) {
                 Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             }
             View screen = splash.getWindow().getDecorView();
             printTexts(screen);
