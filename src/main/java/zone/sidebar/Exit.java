@@ -149,7 +149,7 @@ public class Exit extends Activity {
     /**
      * Grid adapter over a list of AdItem; it keeps the list it is given rather than copying it.
      */
-    public class AppGridAdapter extends BaseAdapter {
+    public static class AppGridAdapter extends BaseAdapter {
 
 
         Context context;

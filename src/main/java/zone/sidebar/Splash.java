@@ -39,7 +39,6 @@ import unnamed.TypeToken;
 import unnamed.AdItem;
 import unnamed.AdManager;
 import unnamed.JsonFetcher;
-import unnamed.AdListAdapter;
 import unnamed.PostRequestTask;
 import unnamed.TwoWayAdapterView;
 import unnamed.AdEventListener;
@@ -233,7 +232,7 @@ public class Splash extends Activity {
 		}
 	}
 	void showAppList(Context context) {
-		appAdapter = new AdListAdapter(context, apps);
+		appAdapter = new Exit.AppGridAdapter(context, apps);
 		gridView.setAdapter(appAdapter);
 	}
 
@@ -298,7 +297,7 @@ public class Splash extends Activity {
 		}
 	}
 	private TwoWayGridView gridView;
-	private AdListAdapter appAdapter;
+	private Exit.AppGridAdapter appAdapter;
 	private void initGrid(){
 		gridView = (TwoWayGridView) findViewById(R.id.gridview1);
 		gridView.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
@@ -504,7 +503,7 @@ public class Splash extends Activity {
 
 
 	void showSavedApps(Context context) {
-		AdListAdapter appAdapter = new AdListAdapter(context,
+		Exit.AppGridAdapter appAdapter = new Exit.AppGridAdapter(context,
 				loadList(this, appListKey));
 		gridView.setAdapter(appAdapter);
 	}
