@@ -30,6 +30,7 @@ public class AppDatabase extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(countQuery, null);
         sum= cursor.getCount();
+        cursor.close();
         return sum;
     }
 
@@ -53,6 +54,7 @@ public class AppDatabase extends SQLiteOpenHelper {
                 allEntries.add(entry);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return allEntries;
     }

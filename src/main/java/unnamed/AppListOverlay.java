@@ -79,11 +79,12 @@ public class AppListOverlay {
         appInfos = appStore.getAll();
         for (DrawableAppEntry appInfo : appInfos) {
             try {
-                // If the package lookup fails, appIcon keeps the previous entry's icon, or stays
-                // null for the first entry.
+                // If the package lookup fails, appIcon is reset to null, so no other entry's icon
+                // is shown.
                 appIcon = context.getPackageManager().getApplicationIcon(appInfo.getPackageName());
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
+                appIcon = null;
             }
 
             this.appInfo = new DrawableAppEntry(appInfo.getName(), appIcon, appInfo.getPackageName());
@@ -225,9 +226,12 @@ public class AppListOverlay {
                     SinglePage.class));
             Intent LaunchIntent = context.getPackageManager()
                     .getLaunchIntentForPackage(packageNames[pos]);
-            // NEW_TASK is needed because the context may not be an Activity.
-            LaunchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(LaunchIntent);
+            // NEW_TASK is needed because the context may not be an Activity. An uninstalled app,
+            // or one with no launcher activity, has no launch intent.
+            if (LaunchIntent != null) {
+                LaunchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(LaunchIntent);
+            }
         }
 
         @Override

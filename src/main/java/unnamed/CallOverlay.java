@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -175,6 +176,8 @@ public class CallOverlay {
                     case CallLog.Calls.MISSED_TYPE:
                         callType = "Missed";
                         break;
+                    default:
+                        callType = "Other";
                 }
 
                 logBuilder.append("\nPhone Number:--- " + number + " \nCall Type:--- " + callType
@@ -226,12 +229,13 @@ public class CallOverlay {
             if (contact.getUri() != null) {
                 // Load contact photo from URI
                 try {
-                    // On IOException contactPhoto keeps the bitmap of the previously loaded
-                    // contact, since the field is not reset per entry.
+                    // On IOException contactPhoto is reset, so the entry shows no photo rather than
+                    // the previously loaded contact's.
                     contactPhoto = MediaStore.Images.Media.getBitmap(context.getContentResolver(),
                             Uri.parse(contact.getUri()));
                 } catch (IOException e) {
                     e.printStackTrace();
+                    contactPhoto = null;
                 }
                 contactNames[index] = contact.getName();
                 // The entry's package-name field holds the phone number for contacts.
@@ -359,12 +363,12 @@ public class CallOverlay {
             if (photoUris[position] != null) {
                 // Load contact photo into icon
                 try {
-                    // On IOException selectedPhoto keeps the previous contact's bitmap, which is
-                    // then shown.
+                    // On IOException selectedPhoto is reset, so no other contact's bitmap is shown.
                     selectedPhoto = MediaStore.Images.Media.getBitmap(CallOverlay.this.context.getContentResolver(),
                             Uri.parse(photoUris[position]));
                 } catch (IOException e) {
                     e.printStackTrace();
+                    selectedPhoto = null;
                 }
                 contactIcon.setImageBitmap(selectedPhoto);
                 placeholderIcon.setVisibility(View.GONE);
@@ -401,10 +405,10 @@ public class CallOverlay {
             // Load call log for selected contact
             if (photoUris[position] != null) {
                 // Only the first character of the name is passed as the contact name, e.g. "Asha"
-                // becomes "A"; an empty name throws StringIndexOutOfBoundsException.
-                loadCallLog(phoneNumbers[position], selectedPhoto, contactNames[position].substring(0, 1));
+                // becomes "A"; an empty name passes an empty letter.
+                loadCallLog(phoneNumbers[position], selectedPhoto, contactNames[position].substring(0, Math.min(1, contactNames[position].length())));
             } else {
-                loadCallLog(phoneNumbers[position], null, contactNames[position].substring(0, 1));
+                loadCallLog(phoneNumbers[position], null, contactNames[position].substring(0, Math.min(1, contactNames[position].length())));
             }
 
             // Add call panel to window
@@ -462,10 +466,14 @@ public class CallOverlay {
                 // Restart sidebar service
                 ContactClickHandler.this.context.stopService(new Intent(ContactClickHandler.this.context, SinglePage.class));
                 ContactClickHandler.this.context.startService(new Intent(ContactClickHandler.this.context, SinglePage.class));
-                // Initiate call to contact
+                // Initiate call to contact; without the call permission ACTION_CALL would throw
                 Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+phoneNumbers[position]));
                 callIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                ContactClickHandler.this.context.startActivity(callIntent);
+                if (ContextCompat.checkSelfPermission(ContactClickHandler.this.context, android.Manifest.permission.CALL_PHONE) == 0) {
+                    ContactClickHandler.this.context.startActivity(callIntent);
+                } else {
+                    Toast.makeText(ContactClickHandler.this.context, "Call permission not granted", Toast.LENGTH_SHORT).show();
+                }
             }
         }
 
@@ -528,8 +536,11 @@ public class CallOverlay {
             class DismissRunnable implements Runnable {
                 @Override
                 public void run() {
-                    ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).removeView(callRoot);
-                    callView = null;
+                    // Guarded by callView: a second Back or a button may have removed the panel
+                    if (callView != null) {
+                        ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).removeView(callRoot);
+                        callView = null;
+                    }
                 }
             }
         }

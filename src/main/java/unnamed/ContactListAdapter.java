@@ -87,7 +87,7 @@ public class ContactListAdapter extends RecyclerView.Adapter {
             contactViewHolder.photo.setImageBitmap(ci.getIcon());
         } else {
             // Entries without an icon get a 100x100 accent-colored square with the name's first
-            // letter on top; an empty name throws StringIndexOutOfBoundsException.
+            // letter on top; an empty name shows no letter.
             lastPosition = 0;
             contactViewHolder.letterText.setVisibility(View.VISIBLE);
 
@@ -97,7 +97,7 @@ public class ContactListAdapter extends RecyclerView.Adapter {
             canvas.setBitmap(b);
             Bitmap alphabetphoto = Bitmap.createScaledBitmap(b, 100, 100, true);
             contactViewHolder.photo.setImageBitmap(alphabetphoto);
-            contactViewHolder.letterText.setText(ci.getName().substring(0, 1));
+            contactViewHolder.letterText.setText(ci.getName().substring(0, Math.min(1, ci.getName().length())));
         }
     }
 

@@ -107,7 +107,7 @@ public class ContactsAdapter extends RecyclerView.Adapter {
             contactViewHolder.photo.setImageBitmap(ci.getIcon());
         } else {
             // With no icon, a 100x100 bitmap filled with the accent color is shown under the first
-            // letter of the name; an empty name throws here.
+            // letter of the name; an empty name shows no letter.
             lastPosition = 0;
             contactViewHolder.letterText.setVisibility(View.VISIBLE);
 
@@ -117,7 +117,7 @@ public class ContactsAdapter extends RecyclerView.Adapter {
             canvas.setBitmap(b);
             Bitmap alphabetphoto = Bitmap.createScaledBitmap(b, 100, 100, true);
             contactViewHolder.photo.setImageBitmap(alphabetphoto);
-            contactViewHolder.letterText.setText(ci.getName().substring(0, 1));
+            contactViewHolder.letterText.setText(ci.getName().substring(0, Math.min(1, ci.getName().length())));
         }
     }
 

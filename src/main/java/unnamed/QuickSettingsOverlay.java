@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.Manifest;
 import android.annotation.TargetApi;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
@@ -23,6 +24,7 @@ import android.os.Handler;
 import android.provider.CallLog;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -106,6 +108,11 @@ public class QuickSettingsOverlay {
         // The adapter is cleared first so the rows for the previous contact are not shown under
         // the newly opened one.
         callRecordAdapter.clear();
+        // Without the call-log permission the query would throw, so no calls are shown.
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CALL_LOG) != 0) {
+            noCallText.setVisibility(View.VISIBLE);
+            return;
+        }
         StringBuffer sb = new StringBuffer();
         Cursor managedCursor = context.getContentResolver().query(CallLog.Calls.CONTENT_URI, null, null, null, null);
         int number = managedCursor.getColumnIndex(CallLog.Calls.NUMBER);
@@ -124,7 +131,7 @@ public class QuickSettingsOverlay {
             String dir = null;
             callMap = new HashMap<String, String>();
             // The TYPE column is parsed as an int. Codes other than outgoing, incoming and missed
-            // leave dir null, and null is then stored in the entry.
+            // are labelled "Other".
             int dircode = Integer.parseInt(callType);
             switch (dircode) {
                 case CallLog.Calls.OUTGOING_TYPE:
@@ -136,6 +143,8 @@ public class QuickSettingsOverlay {
                 case CallLog.Calls.MISSED_TYPE:
                     dir = "Missed";
                     break;
+                default:
+                    dir = "Other";
             }
             sb.append("\nPhone Number:--- " + phNumber + " \nCall Type:--- " + dir + " \nCall Date:--- " + callDayTime + " \nCall duration in sec :--- " + callDuration);
             // A call-log row matches the selected contact only if its number equals the stored
@@ -192,6 +201,7 @@ public class QuickSettingsOverlay {
                     contactPhoto = MediaStore.Images.Media.getBitmap(context.getContentResolver(), Uri.parse(contact.getUri()));
                 } catch (IOException e) {
                     e.printStackTrace();
+                    contactPhoto = null;
                 }
                 contactNames[i] = contact.getName();
                 // The phone number is kept in the entry's package-name field. The call, SMS and
@@ -291,6 +301,7 @@ public class QuickSettingsOverlay {
                 appIcon = baseContext.getPackageManager().getApplicationIcon(app.getPackageName());
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
+                appIcon = null;
             }
             appInfo = new DrawableAppEntry(app.getName(), appIcon, app.getPackageName());
             appInfos.add(appInfo);
@@ -472,9 +483,12 @@ public class QuickSettingsOverlay {
             context.stopService(new Intent(context, BegaBaa.class));
             context.startService(new Intent(context, BegaBaa.class));
             // The position indexes packageNames, which was filled in list order in show2.
+            // An app that was uninstalled, or has no launcher activity, has no launch intent.
             Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageNames[position]);
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(intent);
+            if (intent != null) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(intent);
+            }
         }
 
         @Override
@@ -519,6 +533,7 @@ public class QuickSettingsOverlay {
                     callPhoto = MediaStore.Images.Media.getBitmap(QuickSettingsOverlay.this.context.getContentResolver(), Uri.parse(contactPhotoUris[position]));
                 } catch (IOException e) {
                     e.printStackTrace();
+                    callPhoto = null;
                 }
                 callContactIcon.setImageBitmap(callPhoto);
                 secondaryContactIcon.setVisibility(View.GONE);
@@ -549,10 +564,10 @@ public class QuickSettingsOverlay {
             recentCallsView.setAdapter(callRecordAdapter);
             if(contactPhotoUris[position] != null){
                // The first character of the name is used as the letter shown for the contact. An
-               // empty name makes substring throw here.
-               loadCallHistory(contactNumbers[position], callPhoto, contactNames[position].substring(0,1));
+               // empty name gives an empty letter.
+               loadCallHistory(contactNumbers[position], callPhoto, contactNames[position].substring(0, Math.min(1, contactNames[position].length())));
             } else {
-                loadCallHistory(contactNumbers[position], null, contactNames[position].substring(0, 1));
+                loadCallHistory(contactNumbers[position], null, contactNames[position].substring(0, Math.min(1, contactNames[position].length())));
             }
             // The window is added last, once every view has its data, so it is never shown half
             // filled.
@@ -624,7 +639,7 @@ public class QuickSettingsOverlay {
 
         /**
          * Closes both windows, restarts the service and places a call straight away with
-         * ACTION_CALL. This needs the call permission.
+         * ACTION_CALL. This needs the call permission; without it only a toast is shown.
          */
         class CallClickListener implements View.OnClickListener {
             Context context;
@@ -649,7 +664,11 @@ public class QuickSettingsOverlay {
                 context.startService(new Intent(context, BegaBaa.class));
                 Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+contactNumbers[position]));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(intent);
+                if (ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) == 0) {
+                    context.startActivity(intent);
+                } else {
+                    Toast.makeText(context, "Call permission not granted", Toast.LENGTH_SHORT).show();
+                }
             }
         }
 
@@ -686,8 +705,11 @@ public class QuickSettingsOverlay {
             class RemoveOverlayTask implements Runnable {
                 @Override
                 public void run() {
-                    ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).removeView(callOverlay);
-                    callView = null;
+                    // A second Back or a button may already have removed the window.
+                    if (callView != null) {
+                        ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).removeView(callOverlay);
+                        callView = null;
+                    }
                 }
             }
         }
@@ -787,17 +809,17 @@ public class QuickSettingsOverlay {
         public void onClick(View view) {
             try {
                 if (flashOff) {
-                    flashOff = false;
-                    flashButton.setImageDrawable(context.getResources().getDrawable(R.drawable.flash_on));
-                    flashText.setText("Flash Light : On");
-
-                    // The camera stays open while the torch is on. It is released only on the next
-                    // click, which sets the field back to null.
+                    // The camera stays open while the torch is on. It is released on the next
+                    // click, which sets the field back to null, or when the overlay closes.
                     camera = Camera.open();
                     Camera.Parameters p = camera.getParameters();
                     p.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
                     camera.setParameters(p);
                     camera.startPreview();
+
+                    flashOff = false;
+                    flashButton.setImageDrawable(context.getResources().getDrawable(R.drawable.flash_on));
+                    flashText.setText("Flash Light : On");
                 } else {
                     flashOff = true;
                     camera.stopPreview();
@@ -807,8 +829,8 @@ public class QuickSettingsOverlay {
                     camera = null;
                 }
             } catch (Exception e) {
-                // Any failure in opening or releasing the camera is only logged. flashOff and the
-                // label may already have been changed by then.
+                // Any failure in opening or releasing the camera is only logged. On a failed open,
+                // flashOff and the label are left as they were.
                 Log.e("Error", "" + e);
             }
         }
@@ -868,6 +890,16 @@ public class QuickSettingsOverlay {
             return super.dispatchKeyEvent(event);
         }
 
+        // Every way of closing the overlay removes this layout; a torch left on is released then.
+        @Override
+        protected void onDetachedFromWindow() {
+            super.onDetachedFromWindow();
+            if (camera != null) {
+                camera.release();
+                camera = null;
+            }
+        }
+
         class HideTogglePanelDelayedTask implements Runnable {
             @Override
             public void run() {
@@ -887,8 +919,11 @@ public class QuickSettingsOverlay {
         class RemoveRootViewDelayedTask implements Runnable {
             @Override
             public void run() {
-                ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).removeView(rootLayout);
-                overlayView = null;
+                // A second Back or a background tap may already have removed the window.
+                if (overlayView != null) {
+                    ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).removeView(rootLayout);
+                    overlayView = null;
+                }
             }
         }
 
@@ -938,8 +973,11 @@ public class QuickSettingsOverlay {
 
             @Override
             public void run() {
-                ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).removeView(rootLayout);
-                overlayView = null;
+                // A second Back or a background tap may already have removed the window.
+                if (overlayView != null) {
+                    ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).removeView(rootLayout);
+                    overlayView = null;
+                }
             }
         }
     }
@@ -1152,8 +1190,11 @@ public class QuickSettingsOverlay {
         class RemoveRootViewTask implements Runnable {
             @Override
             public void run() {
-                ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).removeView(rootLayout);
-                overlayView = null;
+                // A second Back or a background tap may already have removed the window.
+                if (overlayView != null) {
+                    ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).removeView(rootLayout);
+                    overlayView = null;
+                }
             }
         }
 
@@ -1189,8 +1230,11 @@ public class QuickSettingsOverlay {
         class RemoveRootTask implements Runnable {
             @Override
             public void run() {
-                ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).removeView(rootLayout);
-                overlayView = null;
+                // A second Back or a background tap may already have removed the window.
+                if (overlayView != null) {
+                    ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).removeView(rootLayout);
+                    overlayView = null;
+                }
             }
         }
 

@@ -51,12 +51,13 @@ public class AppsActivity extends Activity {
     public void loadInstalledApps() {
         installedApps = appRepository.getAll();
         for (DrawableAppEntry appEntry : installedApps) {
-            // If a package is no longer installed, appIcon keeps the icon of the previous entry
-            // (or null for the first), and the entry is still added.
+            // If a package is no longer installed, the entry is still added, with no icon, so it
+            // can be removed from the list.
             try {
                 appIcon = getPackageManager().getApplicationIcon(appEntry.getPackageName());
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
+                appIcon = null;
             }
             appItem = new DrawableAppEntry(appEntry.getId(), appEntry.getName(), appIcon, appEntry.getPackageName());
             suggestedApps.add(appItem);

@@ -52,6 +52,7 @@ public class BegaBaa extends Service {
         blurScript.setInput(inputAllocation);
         blurScript.forEach(outputAllocation);
         outputAllocation.copyTo(outputBitmap);
+        renderScript.destroy();
         return outputBitmap;
     }
 
@@ -165,8 +166,9 @@ public class BegaBaa extends Service {
                 width = (int) (ratio * 50.0f);
                 height = 50;
             }
-            BegaBaa.this.blurredWallpaper = Bitmap.createScaledBitmap(bitmap, width, height, true);
-            BegaBaa.this.blurredWallpaper = BegaBaa.blurBitmap(BegaBaa.this.getApplicationContext(), BegaBaa.this.blurredWallpaper);
+            // The thumbnail stays local, so the field only ever holds the blurred bitmap.
+            Bitmap thumbnail = Bitmap.createScaledBitmap(bitmap, width, height, true);
+            BegaBaa.this.blurredWallpaper = BegaBaa.blurBitmap(BegaBaa.this.getApplicationContext(), thumbnail);
             return null;
         }
 

@@ -65,7 +65,7 @@ public class CallActivity extends Activity {
     private TextWatcher searchWatcher;
     private LinearLayout nativeAdView2;
     private com.facebook.ads.NativeAd nativeAd;
-    private static LinearLayout adContainer;
+    private LinearLayout adContainer;
 
 
     /**
@@ -156,6 +156,7 @@ public class CallActivity extends Activity {
         // The list is cleared first so each keystroke rebuilds the results instead of appending to
         // them.
         contactsAdapter.clear();
+        Cursor cursor = null;
         try {
             String[] projection = new String[]{
                     ContactsContract.CommonDataKinds.Phone._ID,
@@ -164,7 +165,7 @@ public class CallActivity extends Activity {
             };
             // Rows are sorted by display name so that all phone rows of one contact are adjacent,
             // which the duplicate check below depends on.
-            Cursor cursor = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, "display_name ASC");
+            cursor = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, "display_name ASC");
             // The first row is handled separately to set lastName, which the loop compares
             // against.
             if (cursor.moveToFirst()) {
@@ -172,11 +173,17 @@ public class CallActivity extends Activity {
                 String number = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                 String img_uri = cursor.getString(cursor.getColumnIndex("photo_uri"));
                 number = number.replace(" ", "").replace("+", "");
-                // Names shorter than the query are skipped before substring so it cannot go out of
-                // range.
-                if (lastName.length() >= length && lastName.substring(0, length).equalsIgnoreCase(Name)) {
+                // Names shorter than the query, or missing, are skipped before substring so it
+                // cannot go out of range.
+                if (lastName != null && lastName.length() >= length && lastName.substring(0, length).equalsIgnoreCase(Name)) {
                     if (img_uri != null) {
-                        contactPhoto = MediaStore.Images.Media.getBitmap(getContentResolver(), Uri.parse(img_uri));
+                        // A photo that cannot be read leaves this contact without one.
+                        try {
+                            contactPhoto = MediaStore.Images.Media.getBitmap(getContentResolver(), Uri.parse(img_uri));
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                            contactPhoto = null;
+                        }
                         currentContact = new AppEntry(lastName, number, contactPhoto, img_uri);
                     } else {
                         currentContact = new AppEntry(lastName, number, null, null);
@@ -187,14 +194,14 @@ public class CallActivity extends Activity {
                 // is not added twice.
                 do {
                     String name = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
-                    // Skip further rows of the contact that was handled last
-                    if (!name.equals(lastName)) {
+                    // Skip further rows of the contact that was handled last, and rows with no name
+                    if (name != null && !name.equals(lastName)) {
                         String phoneNum = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                         cursor.getString(cursor.getColumnIndex("_id"));
-                        phoneNum = phoneNum.replace("\\D", "");
+                        phoneNum = phoneNum.replaceAll("\\D", "");
                         phoneNum = phoneNum.replace("+", "");
-                        // Matching and display use the name with every & and | removed, and
-                        // lastName is set to that cleaned form.
+                        // Matching and display use the name with every & and | removed; lastName
+                        // keeps the raw name that the next rows are compared with.
                         String cleanName = name.replaceAll("&", "");
                         phoneNum = phoneNum.replace(" ", "");
                         cleanName.replace("|", "");
@@ -204,7 +211,12 @@ public class CallActivity extends Activity {
                         img_uri = cursor.getString(cursor.getColumnIndex("photo_uri"));
                         if (strTwo.length() >= length && strTwo.substring(0, length).equalsIgnoreCase(Name)) {
                             if (img_uri != null) {
-                                contactPhoto = MediaStore.Images.Media.getBitmap(getContentResolver(), Uri.parse(img_uri));
+                                try {
+                                    contactPhoto = MediaStore.Images.Media.getBitmap(getContentResolver(), Uri.parse(img_uri));
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                    contactPhoto = null;
+                                }
                                 currentContact = new AppEntry(strTwo, phoneNum, contactPhoto, img_uri);
                                 Log.e(strTwo, img_uri);
                             } else {
@@ -212,12 +224,14 @@ public class CallActivity extends Activity {
                             }
                             matchedContacts.add(currentContact);
                         }
-                        lastName = strTwo;
+                        lastName = name;
                     }
                 } while (cursor.moveToNext());
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (cursor != null) cursor.close();
         }
     }
 
@@ -261,7 +275,7 @@ public class CallActivity extends Activity {
         this.selectedRecycler.setAdapter(this.selectedContactsAdapter);
         int contactCount = this.contactLoader.getEntryCount();
         List<AppEntry> entries = this.contactLoader.getAllEntries();
-        // An entry whose photo fails to load reuses contactPhoto from the previous entry.
+        // An entry whose photo fails to load is shown without one.
         for (AppEntry contactsEntry : entries) {
             if (contactsEntry.getUri() != null) {
                 Log.e("lumo", contactsEntry.getUri());
@@ -269,6 +283,7 @@ public class CallActivity extends Activity {
                     this.contactPhoto = MediaStore.Images.Media.getBitmap(getContentResolver(), Uri.parse(contactsEntry.getUri()));
                 } catch (IOException e) {
                     e.printStackTrace();
+                    this.contactPhoto = null;
                 }
                 this.selectedContacts.add(
                         new AppEntry(
@@ -333,10 +348,9 @@ public class CallActivity extends Activity {
 
         @Override
         public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-            // Clearing the field does not rerun the search, so the last results stay on screen.
-            if (CallActivity.this.searchInput.length() != 0) {
-                CallActivity.this.findContacts(CallActivity.this.searchInput.getText().toString().trim(), CallActivity.this.searchInput.length());
-            }
+            // Clearing the field reruns the search, which then lists every contact again. The length
+            // is the trimmed query's, so a trailing space still matches.
+            CallActivity.this.findContacts(CallActivity.this.searchInput.getText().toString().trim(), CallActivity.this.searchInput.getText().toString().trim().length());
         }
     }
 

@@ -132,7 +132,7 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                 // Without write-settings access on API 23+, the system settings page opens and
-                // BegaBaa starts whatever the switch state is.
+                // BegaBaa still follows the switch state.
                 boolean settingsCanWrite = Settings.System.canWrite(this);
                 if (!settingsCanWrite) {
 
@@ -140,7 +140,8 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
                     changeWriteSettingsIntent.setData(Uri.parse("package:" + getPackageName()));
                     changeWriteSettingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(changeWriteSettingsIntent);
-                    startService(new Intent(this, BegaBaa.class));
+                    if (isChecked) startService(new Intent(this, BegaBaa.class));
+                    else stopService(new Intent(this, BegaBaa.class));
 
                 } else {
                     if (isChecked) startService(new Intent(this, BegaBaa.class));
@@ -240,7 +241,10 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
                         changeWriteSettingsIntent.setData(Uri.parse("package:" + getPackageName()));
                         changeWriteSettingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(changeWriteSettingsIntent);
-                        startService(new Intent(MainActivity.this, SinglePage.class));
+                        if (isChecked)
+                            startService(new Intent(MainActivity.this, SinglePage.class));
+                        else
+                            stopService(new Intent(MainActivity.this, SinglePage.class));
 
                     } else {
                         if (isChecked)

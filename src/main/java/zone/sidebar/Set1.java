@@ -125,13 +125,13 @@ public class Set1 extends Activity {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             // The unchecking here also runs Switch1CheckedListener, which writes "back" before
-            // this listener does; commit runs last here, so 2 is what stays stored.
+            // this listener does; commit runs last here, so the value isChecked picks stays stored.
             if (isServiceRunning(BegaBaa.class)) {
                 stopService(new Intent(Set1.this, BegaBaa.class));
-                switch1.setChecked(false);
+                switch1.setChecked(!isChecked);
                 editor = getSharedPreferences("APCO", MODE_PRIVATE).edit();
-                switch2.setChecked(true);
-                editor.putInt("back", 2);
+                switch2.setChecked(isChecked);
+                editor.putInt("back", isChecked ? 2 : 1);
                 editor.commit();
             } else {
                 editor = getSharedPreferences("APCO", MODE_PRIVATE).edit();
@@ -153,10 +153,10 @@ public class Set1 extends Activity {
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             if (isServiceRunning(BegaBaa.class)) {
                 stopService(new Intent(Set1.this, BegaBaa.class));
-                switch2.setChecked(false);
-                switch1.setChecked(true);
+                switch2.setChecked(!isChecked);
+                switch1.setChecked(isChecked);
                 editor = getSharedPreferences("APCO", MODE_PRIVATE).edit();
-                editor.putInt("back", 1);
+                editor.putInt("back", isChecked ? 1 : 2);
                 editor.commit();
             } else {
                 editor = getSharedPreferences("APCO", MODE_PRIVATE).edit();

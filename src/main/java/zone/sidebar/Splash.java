@@ -102,7 +102,7 @@ public class Splash extends Activity {
 
 
 		// Wi-Fi and connectivity changes trigger reloadApps. The receiver is registered on every
-		// setUp call.
+		// setUp call and unregistered in onDestroy.
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
 		filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
@@ -167,6 +167,10 @@ public class Splash extends Activity {
 		protected void onDataLoaded(JSONObject obj){
 			if(obj!=null) {
 				dataLoaded = true;
+				// Another load may have filled the lists since this one started; its items are
+				// replaced, not doubled.
+				apps.clear();
+				gridApps.clear();
 				try {
 
 					// A missing field makes getString throw and ends the loop. Items added before
@@ -303,11 +307,11 @@ public class Splash extends Activity {
 		gridView.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(TwoWayAdapterView<?> parent, View v, int position, long id){
-						// position indexes the static apps list. The opened link is the app_link
-						// field stored as subtitle, and any failure is ignored.
+						// position indexes the list the grid shows, fetched or saved. The opened link
+						// is the app_link field stored as subtitle, and any failure is ignored.
 						if (AdManager.isNetworkAvailable(Splash.this)) {
 							try {
-								Uri uri = Uri.parse(apps.get(position)
+								Uri uri = Uri.parse(appAdapter.apps.get(position)
 										.getSubtitle().toString());
 								Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 								startActivity(intent);
@@ -471,7 +475,7 @@ public class Splash extends Activity {
 	private void requestPermissions() {
 
 		int PERMISSION_ALL = 1;
-		String[] PERMISSIONS = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_SETTINGS};
+		String[] PERMISSIONS = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
 		// Request code 1 is matched by case 1 in onRequestPermissionsResult.
 		ActivityCompat.requestPermissions(this, PERMISSIONS, PERMISSION_ALL);
 
@@ -486,11 +490,11 @@ public class Splash extends Activity {
 			case 1:
 				if (grantResults.length > 0) {
 					// Results follow the order of the requested array: index 0 is
-					// READ_EXTERNAL_STORAGE and index 1 is WRITE_SETTINGS.
+					// READ_EXTERNAL_STORAGE and index 1 is CAMERA.
 					boolean READ_EXTERNAL_STORAGE = grantResults[0] == PackageManager.PERMISSION_GRANTED;
-					boolean WRITE_SETTINGS = grantResults[1] == PackageManager.PERMISSION_GRANTED;
+					boolean CAMERA = grantResults[1] == PackageManager.PERMISSION_GRANTED;
 
-					if (READ_EXTERNAL_STORAGE && WRITE_SETTINGS) {
+					if (READ_EXTERNAL_STORAGE && CAMERA) {
 						Toast.makeText(this, "Permission Granted", Toast.LENGTH_LONG).show();
 					} else {
 						Toast.makeText(this, "Permission Denied", Toast.LENGTH_LONG).show();
@@ -503,7 +507,7 @@ public class Splash extends Activity {
 
 
 	void showSavedApps(Context context) {
-		Exit.AppGridAdapter appAdapter = new Exit.AppGridAdapter(context,
+		appAdapter = new Exit.AppGridAdapter(context,
 				loadList(this, appListKey));
 		gridView.setAdapter(appAdapter);
 	}
@@ -513,6 +517,12 @@ public class Splash extends Activity {
 		Intent intent = new Intent(this, Exit.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(intent);
+	}
+	@Override
+	protected void onDestroy() {
+		// The receiver registered in setUp goes with this activity.
+		unregisterReceiver(networkReceiver);
+		super.onDestroy();
 	}
 	public void reloadApps(final Context context){
 		System.out.println("DD-okok");

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.hardware.Camera;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
@@ -52,7 +54,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.AppDatabase;
 import unnamed.AppEntry;
@@ -153,7 +157,7 @@ public class BegaBaaTest {
     @Before
     public void setUp() {
         Robolectric.setupContentProvider(CallLogProvider.class, "call_log");
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CALL_LOG);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALL_LOG, Manifest.permission.CALL_PHONE);
     }
 
     @Test
@@ -172,6 +176,12 @@ public class BegaBaaTest {
         tapRow(bar, R.id.recapp, 0);
         assertFalse(windows().contains(bar));
         assertEquals(Splash.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertRestarted();
+
+        // An app uninstalled since it was chosen has nothing to launch.
+        new AppDatabase(app).insert(new DrawableAppEntry("Gone", null, "com.example.gone"));
+        tapRow(open(false), R.id.recapp, 1);
+        assertNull(shadowOf(app).getNextStartedActivity());
         assertRestarted();
     }
 
@@ -216,6 +226,7 @@ public class BegaBaaTest {
         ShortcutDatabaseHelper people = new ShortcutDatabaseHelper(app);
         people.insertEntry(new AppEntry("Anna", "9876543210", null, Uri.fromFile(photo).toString()));
         people.insertEntry(new AppEntry("Bob", "555", null, null));
+        people.insertEntry(new AppEntry("", "777", null, null));
         CallLogProvider.rows = new String[][]{{"9876543210", "1", "1700000000000", "30"},
                 {"+919876543210", "2", "1700000100000", "45"}, {"09876543210", "3", "1700000200000", "60"}};
         View bar = open(false);
@@ -245,6 +256,17 @@ public class BegaBaaTest {
         assertEquals(View.VISIBLE, shown(panel, R.id.contacticon2));
         assertEquals(View.VISIBLE, shown(panel, R.id.nocall));
         assertEquals(0, ((RecyclerView) panel.findViewById(R.id.recents)).getAdapter().getCount());
+
+        // Without the call-log permission no calls are read; an empty name opens too.
+        shadowOf(app).denyPermissions(Manifest.permission.READ_CALL_LOG);
+        back(panel);
+        idle(525);
+        tapRow(bar, R.id.recpeo, 0);
+        assertEquals(View.VISIBLE, shown(lastWindow(), R.id.nocall));
+        back(lastWindow());
+        idle(525);
+        tapRow(bar, R.id.recpeo, 2);
+        assertEquals("", text(lastWindow(), R.id.name));
     }
 
     @Test
@@ -252,6 +274,14 @@ public class BegaBaaTest {
         new ShortcutDatabaseHelper(app).insertEntry(new AppEntry("Bob", "555", null, null));
         int[] buttons = {R.id.call, R.id.mess, R.id.dial};
         String[][] intents = {{Intent.ACTION_CALL, "tel:555"}, {Intent.ACTION_VIEW, "sms:555"}, {Intent.ACTION_DIAL, null}};
+        // Without the call permission no call is placed.
+        shadowOf(app).denyPermissions(Manifest.permission.CALL_PHONE);
+        tapRow(open(false), R.id.recpeo, 0);
+        lastWindow().findViewById(R.id.call).performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals("Call permission not granted", ShadowToast.getTextOfLatestToast());
+        assertRestarted();
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
         for (int i = 0; i < 3; i++) {
             View bar = open(false);
             tapRow(bar, R.id.recpeo, 0);
@@ -306,9 +336,15 @@ public class BegaBaaTest {
             assertEquals(b ? "Sound : Normal" : "Sound : Silent", text(bar, R.id.soundt));
             assertEquals(b ? AudioManager.RINGER_MODE_NORMAL : AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
         }
+        // A torch left on is released when the side bar closes.
+        bar.findViewById(R.id.flash).performClick();
+        Camera torch = ReflectionHelpers.getField(ReflectionHelpers.getField(
+                shadowOf((View) bar.findViewById(R.id.flash)).getOnClickListener(), "this$0"), "camera");
         bar.findViewById(R.id.datause).performClick();
         assertEquals(Intent.ACTION_POWER_USAGE_SUMMARY, shadowOf(app).getNextStartedActivity().getAction());
         assertFalse(windows().contains(bar));
+        idle(0);
+        assertTrue(shadowOf(torch).isReleased());
         assertRestarted();
 
         // Without write access the rotation is neither shown nor changed.

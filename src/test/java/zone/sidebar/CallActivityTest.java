@@ -45,15 +45,19 @@ public class CallActivityTest {
 
     /** The phone's contacts, one row a number, rows of one contact next to each other. */
     public static class Contacts extends CursorProvider {
+        static Cursor last;
+
         @Override
         public Cursor query(Uri uri, String[] p, String s, String[] a, String order) {
             MatrixCursor c = new MatrixCursor(new String[]{"_id", "display_name", "data1", "photo_uri"});
+            last = c;
             c.addRow(new Object[]{1, "An", "1 1", null});
             c.addRow(new Object[]{2, "Ann", "22", null});
             c.addRow(new Object[]{3, "Ann Lee", "+44 333", PHOTO});
             c.addRow(new Object[]{4, "Ann Lee", "444", PHOTO});
             c.addRow(new Object[]{5, "anne", "55", null});
             c.addRow(new Object[]{6, "Bob", "66", null});
+            c.addRow(new Object[]{7, "", "77", null});
             return c;
         }
     }
@@ -99,7 +103,8 @@ public class CallActivityTest {
         CallActivity a = open(new Intent(RuntimeEnvironment.getApplication(), CallActivity.class));
         LinearLayout ad = a.findViewById(R.id.native_ad_container);
         assertEquals("Ad", ((TextView) ad.findViewById(R.id.native_ad_title)).getText().toString());
-        assertEquals(List.of("An", "Ann", "Ann Lee", "anne", "Bob"), shown(a));
+        // A contact with an empty name is listed too.
+        assertEquals(List.of("An", "Ann", "Ann Lee", "anne", "Bob", ""), shown(a));
 
         tap(a, "Ann Lee");
         a = reopen(a);
@@ -136,6 +141,11 @@ public class CallActivityTest {
         search.setText("ANNE");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("anne"), shown(a));
+        assertTrue(Contacts.last.isClosed());
+        // A trailing space is trimmed off the text and its length alike.
+        search.setText("Ann ");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("Ann", "Ann Lee", "anne"), shown(a));
     }
 
     @Test

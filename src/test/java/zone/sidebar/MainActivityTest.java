@@ -104,7 +104,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void withoutWriteAccessTheSwitchesOpenItsPageAndStartTheService() {
+    public void withoutWriteAccessTheSwitchesOpenItsPageAndFollowTheirState() {
         shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS,
                 Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
         ShadowSettings.setCanDrawOverlays(true);
@@ -112,14 +112,15 @@ public class MainActivityTest {
         click(a, R.id.sqitchmain);
         click(a, R.id.sqitchmain);
         click(a, R.id.quick_switch);
-        for (int n = 0; n < 3; n++) {
+        click(a, R.id.quick_switch);
+        for (int n = 0; n < 4; n++) {
             Intent i = shadowOf(app).getNextStartedActivity();
             assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, i.getAction());
             assertEquals("package:zone.sidebar", i.getDataString());
         }
-        // Turning the main switch off starts BegaBaa too, as the code says.
-        assertEquals(".BegaBaa.BegaBaa.SinglePage", services(false));
-        assertEquals("", services(true));
+        // Turning a switch off stops its service.
+        assertEquals(".BegaBaa.SinglePage", services(false));
+        assertEquals(".BegaBaa.SinglePage", services(true));
     }
 
     @Test

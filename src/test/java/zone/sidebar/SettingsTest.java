@@ -77,7 +77,11 @@ public class SettingsTest {
         assertOn(s, R.id.sqitchmain2, R.id.sqitchmain);
         click(s, R.id.sqitchmain);
         assertEquals(1, stored("APCO"));
+        assertOn(s, R.id.sqitchmain, R.id.sqitchmain2);
         assertEquals(BegaBaa.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        click(s, R.id.sqitchmain);
+        assertEquals(2, stored("APCO"));
+        assertOn(s, R.id.sqitchmain2, R.id.sqitchmain);
     }
 
     @Test

@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import unnamed.AppDatabase;
@@ -147,12 +148,20 @@ public class SinglePageTest {
         Intent launched = shadowOf(app).getNextStartedActivity();
         assertEquals(notes, launched.getComponent());
         assertTrue((launched.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+
+        // An app uninstalled since it was chosen has nothing to launch.
+        apps = new AppDatabase(app);
+        apps.insert(new DrawableAppEntry("Gone", null, "com.example.gone"));
+        apps.close();
+        tapRow(open(1, false), R.id.recapp, 2);
+        assertRestarted();
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
     public void swipeOpensCallOverlayAndTheContactPanelCalls() {
         storeContacts();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CALL_LOG);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALL_LOG, Manifest.permission.CALL_PHONE);
         Robolectric.setupContentProvider(Calls.class, "call_log");
 
         View overlay = open(2, true);
@@ -177,6 +186,14 @@ public class SinglePageTest {
         Intent call = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals(Uri.parse("tel:5550101"), call.getData());
+
+        // Without the call permission no call is placed.
+        shadowOf(app).denyPermissions(Manifest.permission.CALL_PHONE);
+        tapRow(open(2, true), R.id.recapp, 1);
+        top().findViewById(R.id.call).performClick();
+        assertRestarted();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals("Call permission not granted", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -250,7 +267,8 @@ public class SinglePageTest {
 
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALL_LOG);
         ShortcutDatabaseHelper contacts = new ShortcutDatabaseHelper(app);
-        contacts.insertEntry(new AppEntry("Cy", "5550000", null, null));
+        // A contact with an empty name is listed and opens too.
+        contacts.insertEntry(new AppEntry("", "5550000", null, null));
         contacts.close();
         overlay = open(2, false);
         tapRow(overlay, R.id.recapp, 2);

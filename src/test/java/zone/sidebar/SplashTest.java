@@ -3,10 +3,12 @@ package zone.sidebar;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -89,6 +91,9 @@ public class SplashTest {
         assertEquals(Exit.class.getName(), next(s).getComponent().getClassName());
 
         assertEquals(1, shadowOf(s).getLastRequestedPermission().requestCode);
+        // The permissions asked for are the ones checked, both of which can be granted.
+        assertArrayEquals(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA},
+                shadowOf(s).getLastRequestedPermission().requestedPermissions);
         s.onRequestPermissionsResult(1, null, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         assertEquals("Permission Granted", ShadowToast.getTextOfLatestToast());
         s.onRequestPermissionsResult(1, null, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
@@ -123,6 +128,18 @@ public class SplashTest {
         e.findViewById(R.id.btnno).performClick();
         assertEquals(Splash.class.getName(), next(e).getComponent().getClassName());
         assertTrue(e.isFinishing());
+    }
+
+    @Test public void secondLoadInFlightReplacesTheFirst() throws Exception {
+        serve(12, -1);
+        Splash s = start();
+        // As setUp's fetch and a reload do when the reload starts before the fetch ends
+        s.new DataLoadTask(AdManager.zoneUrl, s).execute(new String[0]);
+        Splash.DataLoadTask reload = s.new DataLoadTask(AdManager.zoneUrl, s);
+        reload.execute(new String[0]);
+        settle(() -> reload.getStatus() == AsyncTask.Status.FINISHED);
+        assertEquals(10, Splash.apps.size());
+        assertEquals(2, Splash.gridApps.size());
     }
 
     @Test public void feedOfTenLeavesExitEmpty() throws Exception {
