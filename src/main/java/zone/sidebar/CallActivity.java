@@ -350,7 +350,8 @@ public class CallActivity extends Activity {
         public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
             // Clearing the field reruns the search, which then lists every contact again. The length
             // is the trimmed query's, so a trailing space still matches.
-            CallActivity.this.findContacts(CallActivity.this.searchInput.getText().toString().trim(), CallActivity.this.searchInput.getText().toString().trim().length());
+            String query = CallActivity.this.searchInput.getText().toString().trim();
+            CallActivity.this.findContacts(query, query.length());
         }
     }
 
