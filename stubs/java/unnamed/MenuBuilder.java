@@ -16,12 +16,12 @@ public class MenuBuilder {
     }
 
     /** All items, hidden ones too. */
-    public ArrayList<MenuItemImpl> c() {
+    public ArrayList<MenuItemImpl> getAllItems() {
         return items;
     }
 
-    /** The visible items, in the same order as c(). */
-    public ArrayList<MenuItemImpl> a_12() {
+    /** The visible items, in the same order as getAllItems(). */
+    public ArrayList<MenuItemImpl> getVisibleItems() {
         ArrayList<MenuItemImpl> visible = new ArrayList<>();
         for (MenuItemImpl item : items) {
             if (item.isVisible()) {
@@ -32,7 +32,7 @@ public class MenuBuilder {
     }
 
     /** The selected item, or null. */
-    public MenuItemImpl a_9() {
+    public MenuItemImpl getSelectedItem() {
         return selected;
     }
 }

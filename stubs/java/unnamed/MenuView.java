@@ -4,6 +4,6 @@ package unnamed;
 public interface MenuView {
     /** A view that shows one menu item. */
     interface ItemView {
-        void a(MenuItemImpl item, int menuType);
+        void initialize(MenuItemImpl item, int menuType);
     }
 }

@@ -9,6 +9,8 @@ import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 
 /**
  * The app's constants (preferences file, feed and page addresses, ad unit ids) and its interstitial
@@ -38,15 +40,15 @@ public class AdManager {
      * The listener is set before loading, so the ad is shown as soon as it has loaded.
      */
     public static void loadAdmobInterstitial(Activity activity) {
-        final Interstitial interstitial = new Interstitial(activity);
+        final com.google.android.gms.ads.InterstitialAd interstitial = new com.google.android.gms.ads.InterstitialAd(activity);
         interstitial.setAdUnitId(admobInterstitialId);
-        interstitial.setAdListener(new AdEventListener() {
+        interstitial.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
                 interstitial.show();
             }
         });
-        interstitial.loadAd(new AdRequest.AdRequestBuilder().build());
+        interstitial.loadAd(new AdRequest.Builder().build());
     }
 
     public static void showFacebookInterstitial(Activity activity) {

@@ -31,7 +31,7 @@ public class AppListOverlay {
 
     private RelativeLayout overlayLayout;
     private ImageView background;
-    private AppListAdapter2 adapter;
+    private OverlayAppAdapter adapter;
     private AppDatabase appStore;
     private Drawable appIcon;
     private String[] packageNames;
@@ -67,7 +67,7 @@ public class AppListOverlay {
 
         appList.setLayoutManager(new LinearLayoutManager(context));
 
-        adapter = new AppListAdapter2(context, apps);
+        adapter = new OverlayAppAdapter(context, apps);
 
         appList.setAdapter(adapter);
 

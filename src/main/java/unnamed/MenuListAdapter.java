@@ -8,6 +8,8 @@ import android.widget.BaseAdapter;
 
 import java.util.ArrayList;
 
+import zone.sidebar.R;
+
 /**
  * Lists the menu's items with the selected item left out, so counts and positions skip it.
  */
@@ -18,7 +20,7 @@ public class MenuListAdapter extends BaseAdapter {
     private boolean forceShowIcon;
 
     private final boolean includeHidden;
-    static final int itemLayout = ag.g.abc_popup_menu_item_layout;
+    static final int itemLayout = R.layout.abc_popup_menu_item_layout;
     private final LayoutInflater inflater;
 
     public MenuListAdapter( MenuBuilder adapterMenu, LayoutInflater inflater, boolean includeHidden) {
@@ -36,8 +38,8 @@ public class MenuListAdapter extends BaseAdapter {
 
 
     public MenuItemImpl getItemAt(int position) {
-        // With includeHidden the list comes from c(), otherwise from a_12().
-        ArrayList items = this.includeHidden ? this.menu.c() : this.menu.a_12();
+        // With includeHidden the list comes from getAllItems(), otherwise from getVisibleItems().
+        ArrayList items = this.includeHidden ? this.menu.getAllItems() : this.menu.getVisibleItems();
         // the selected item is left out of the list, so later positions shift by one
         if ((this.selectedIndex >= 0) && (position >= this.selectedIndex)) {
             position += 1;
@@ -46,14 +48,14 @@ public class MenuListAdapter extends BaseAdapter {
     }
 
     /**
-     * The selected index is found in c() even when a_12() is being listed, so the two lists need
-     * the same order for the skip to match. If the item is missing or null, the index is -1 and
-     * nothing is skipped.
+     * The selected index is found in getAllItems() even when getVisibleItems() is being listed,
+     * so the two lists need the same order for the skip to match. If the item is missing or null,
+     * the index is -1 and nothing is skipped.
      */
     void updateSelectedIndex() {
-        MenuItemImpl selectedItem = this.menu.a_9();
+        MenuItemImpl selectedItem = this.menu.getSelectedItem();
         if (selectedItem != null) {
-            ArrayList<MenuItemImpl> items = this.menu.c();
+            ArrayList<MenuItemImpl> items = this.menu.getAllItems();
             int j = items.size();
             for (int i = 0; i < j; i++) {
                 if ((MenuItemImpl)items.get(i) == selectedItem) {
@@ -65,7 +67,7 @@ public class MenuListAdapter extends BaseAdapter {
         this.selectedIndex = -1;
     }
 
-    public void setForceShowIcon2(boolean forceShowIcon) {
+    public void setForceShowIcon(boolean forceShowIcon) {
         this.forceShowIcon = forceShowIcon;
     }
 
@@ -73,9 +75,9 @@ public class MenuListAdapter extends BaseAdapter {
     public int getCount() {
         ArrayList items;
         if (this.includeHidden) {
-            items = this.menu.c();
+            items = this.menu.getAllItems();
         } else {
-            items = this.menu.a_12();
+            items = this.menu.getVisibleItems();
         }
         if (this.selectedIndex < 0) {
             return items.size();
@@ -108,7 +110,7 @@ public class MenuListAdapter extends BaseAdapter {
         if (this.forceShowIcon) {
             ((ListMenuItemView)itemView).setForceShowIcon(true);
         }
-        menuItemView.a(getItemAt(position), 0);
+        menuItemView.initialize(getItemAt(position), 0);
         return itemView;
     }
 

@@ -2,6 +2,9 @@ package unnamed;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
+import java.util.Objects;
+
+import com.google.gson.internal.GsonTypes;
 
 /**
  * Represents a generic type {@code T}. Java doesn't yet provide a way to
@@ -38,7 +41,7 @@ public class TypeToken<T> {
         // getClass() is the anonymous subclass, so its generic superclass carries the type
         // argument T.
         this.type = captureSuperclassType(getClass());
-        this.rawType = (Class<? super T>) Types.getRawType(type);
+        this.rawType = (Class<? super T>) GsonTypes.getRawType(type);
         this.cachedHash = type.hashCode();
     }
     /**
@@ -48,8 +51,8 @@ public class TypeToken<T> {
     TypeToken(Type type) {
         // Resolved and canonicalized first, so that the raw type and hash come from the canonical
         // form.
-        this.type = Types.canonicalize(TypeResolver.resolve(type));
-        this.rawType = (Class<? super T>) Types.getRawType(this.type);
+        this.type = GsonTypes.canonicalize(Objects.requireNonNull(type));
+        this.rawType = (Class<? super T>) GsonTypes.getRawType(this.type);
         this.cachedHash = this.type.hashCode();
     }
 
@@ -92,7 +95,7 @@ public class TypeToken<T> {
         }
         ParameterizedType parameterized = (ParameterizedType) superClass;
         // Only the first argument is read, because TypeToken declares exactly one type parameter.
-        return Types.canonicalize(parameterized.getActualTypeArguments()[0]);
+        return GsonTypes.canonicalize(parameterized.getActualTypeArguments()[0]);
     }
 
     /**
@@ -103,7 +106,7 @@ public class TypeToken<T> {
         // Compares the underlying types, not the classes, so an anonymous subclass equals a token
         // built with get() for the same type.
         return o instanceof TypeToken
-                && Types.equals(type, ((TypeToken<?>) o).type);
+                && GsonTypes.equals(type, ((TypeToken<?>) o).type);
     }
 
     @Override public final int hashCode() {
@@ -111,6 +114,6 @@ public class TypeToken<T> {
     }
 
     @Override public final String toString() {
-        return Types.typeToString(type);
+        return GsonTypes.typeToString(type);
     }
 }

@@ -57,7 +57,7 @@ public class MenuListAdapterTest {
         assertEquals("B", ((TextView) row.getChildAt(1)).getText().toString());
         assertEquals(View.GONE, row.getChildAt(0).getVisibility());
 
-        adapter.setForceShowIcon2(true);
+        adapter.setForceShowIcon(true);
         assertSame(row, adapter.getView(2, row, parent));
         assertEquals("D", ((TextView) row.getChildAt(1)).getText().toString());
         assertEquals(View.VISIBLE, row.getChildAt(0).getVisibility());

@@ -17,10 +17,11 @@ import android.widget.RelativeLayout;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+
 import unnamed.AdManager;
-import unnamed.AdRequest;
-import unnamed.AdSize2;
-import unnamed.AdView2;
 import unnamed.AppDatabase;
 import unnamed.AppListAdapter;
 import unnamed.CheckableAppAdapter;
@@ -70,12 +71,12 @@ public class AppsActivity extends Activity {
         setContentView(R.layout.activity_apps);
 
         if (AdManager.isNetworkAvailable(this)) {
-            AdView2 adView = new AdView2(this);
-            adView.setAdSize(AdSize2.BANNER);
+            AdView adView = new AdView(this);
+            adView.setAdSize(AdSize.BANNER);
             adView.setAdUnitId(AdManager.admobBannerId);
             RelativeLayout layout = (RelativeLayout) findViewById(R.id.adView);
             layout.addView(adView);
-            AdRequest adRequest = new AdRequest.AdRequestBuilder().build();
+            AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
         }
 

@@ -8,9 +8,9 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.google.android.gms.ads.NativeExpressAdView;
+import com.google.android.gms.ads.AdRequest;
 
 import unnamed.AdManager;
-import unnamed.AdRequest;
 
 import zone.sidebar.materialdesign.views.ButtonFlat;
 
@@ -32,7 +32,7 @@ public class Set3 extends Activity {
         if (AdManager.isNetworkAvailable(Set3.this)) {
             adviewer.setVisibility(View.VISIBLE);
             NativeExpressAdView adView = (NativeExpressAdView) findViewById(R.id.adView1);
-            adView.loadAd(new AdRequest.AdRequestBuilder().build());
+            adView.loadAd(new AdRequest.Builder().build());
         } else {
             adviewer.setVisibility(View.GONE);
         }

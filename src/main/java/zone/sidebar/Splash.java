@@ -25,6 +25,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.android.gms.ads.NativeExpressAdView;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.VideoController;
+import com.google.android.gms.ads.VideoOptions;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -41,18 +46,13 @@ import unnamed.AdManager;
 import unnamed.JsonFetcher;
 import unnamed.PostRequestTask;
 import unnamed.TwoWayAdapterView;
-import unnamed.AdEventListener;
-import unnamed.AdRequest;
-import unnamed.Interstitial;
-import unnamed.AdVideoController;
-import unnamed.AdVideoOptions;
 
 public class Splash extends Activity {
 	LinearLayout startLayout;
 	private TextView privacyText;
 	private LinearLayout rateLayout;
 	NativeExpressAdView adView;
-	AdVideoController videoController;
+	VideoController videoController;
 	/**
 	 * Static, so both lists outlive this activity. setUp reuses apps when it is already filled
 	 * instead of fetching again.
@@ -335,20 +335,20 @@ public class Splash extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.splash);
 		adView = (NativeExpressAdView) findViewById(R.id.adView);
-		adView.setVideoOptions(new AdVideoOptions.Builder()
+		adView.setVideoOptions(new VideoOptions.Builder()
 						.setStartMuted(true)
 						.build()
 		);
 		videoController = adView.getVideoController();
 
-		videoController.setVideoLifecycleCallbacks(new AdVideoController.VideoCallbacks() {
+		videoController.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
 			@Override
 			public void onVideoEnd() {
 				super.onVideoEnd();
 			}
 		});
 
-		adView.setAdListener(new AdEventListener() {
+		adView.setAdListener(new AdListener() {
 			@Override
 			public void onAdLoaded() {
 				if (videoController.hasVideoContent()) {
@@ -356,7 +356,7 @@ public class Splash extends Activity {
 
 			}
 		});
-		adView.loadAd(new AdRequest.AdRequestBuilder().build());
+		adView.loadAd(new AdRequest.Builder().build());
 		if (!hasPermissions()) {
 			requestPermissions();
 
@@ -399,9 +399,9 @@ public class Splash extends Activity {
 
 				// The ad is shown from onAdLoaded once loading finishes. MainActivity starts at
 				// once without waiting for it.
-				final Interstitial interstitial = new Interstitial(Splash.this);
+				final InterstitialAd interstitial = new InterstitialAd(Splash.this);
 				interstitial.setAdUnitId(AdManager.admobInterstitialId);
-				AdRequest adRequest = new AdRequest.AdRequestBuilder()
+				AdRequest adRequest = new AdRequest.Builder()
 						.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")        // All emulators
 						.addTestDevice("INSERT_YOUR_HASHED_DEVICE_ID_HERE")
 						.build();
@@ -409,7 +409,7 @@ public class Splash extends Activity {
 				if (interstitial.isLoaded()) {
 					interstitial.show();
 				}
-				interstitial.setAdListener(new AdEventListener() {
+				interstitial.setAdListener(new AdListener() {
 					@Override
 					public void onAdLoaded() {
 						if (interstitial.isLoaded()) {

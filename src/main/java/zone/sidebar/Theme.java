@@ -12,10 +12,11 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.RelativeLayout;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+
 import unnamed.AdManager;
-import unnamed.AdRequest;
-import unnamed.AdSize2;
-import unnamed.AdView2;
 
 /**
  * Two switches act as one choice, stored under "Theme"/"back": 1 for themeSwitch and 2 for
@@ -29,12 +30,12 @@ public class Theme extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_theme);
 		if (AdManager.isNetworkAvailable(this)) {
-			AdView2 mAdView = new AdView2(this);
-			mAdView.setAdSize(AdSize2.BANNER);
+			AdView mAdView = new AdView(this);
+			mAdView.setAdSize(AdSize.BANNER);
 			mAdView.setAdUnitId(AdManager.admobBannerId);
 			RelativeLayout myRelativeLayout = (RelativeLayout) findViewById(R.id.adView);
 			myRelativeLayout.addView(mAdView);
-			AdRequest adRequest = new AdRequest.AdRequestBuilder().build();
+			AdRequest adRequest = new AdRequest.Builder().build();
 			mAdView.loadAd(adRequest);
 		}
 		toolbar = (Toolbar) findViewById(R.id.tooledge);

@@ -34,7 +34,7 @@ public class ListMenuItemView extends LinearLayout implements MenuView.ItemView 
 
     /** Shows the item's title, and its icon only when forced. */
     @Override
-    public void a(MenuItemImpl item, int menuType) {
+    public void initialize(MenuItemImpl item, int menuType) {
         title.setText(item.getTitle());
         icon.setImageDrawable(item.getIcon());
         icon.setVisibility(forceShowIcon ? View.VISIBLE : View.GONE);

@@ -7,17 +7,12 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import unnamed.AdEventListener;
-import unnamed.AdRequest;
-import unnamed.AdVideoController;
-import unnamed.AdVideoOptions;
-
 /**
  * A native ad that shows a plain grey "Ad" placeholder and loads at once.
  */
 public class NativeExpressAdView extends FrameLayout {
-    private final AdVideoController videoController = new AdVideoController();
-    private AdEventListener listener;
+    private final VideoController videoController = new VideoController();
+    private AdListener listener;
 
     public NativeExpressAdView(Context context) {
         this(context, null);
@@ -31,14 +26,14 @@ public class NativeExpressAdView extends FrameLayout {
         addView(label);
     }
 
-    public void setVideoOptions(AdVideoOptions options) {
+    public void setVideoOptions(VideoOptions options) {
     }
 
-    public AdVideoController getVideoController() {
+    public VideoController getVideoController() {
         return videoController;
     }
 
-    public void setAdListener(AdEventListener listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 

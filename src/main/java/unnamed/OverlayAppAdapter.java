@@ -19,14 +19,14 @@ import zone.sidebar.R;
  * Shows each entry's icon over a plain square in bg_screen2 and slides both views in on every
  * bind.
  */
-public class AppListAdapter2 extends RecyclerView.Adapter {
+public class OverlayAppAdapter extends RecyclerView.Adapter {
     private List<DrawableAppEntry> apps;
     private int selectedPosition = 0;
     private Context context;
     private int lastPosition = 0;
 
 
-    public AppListAdapter2(Context context, List<DrawableAppEntry> apps) {
+    public OverlayAppAdapter(Context context, List<DrawableAppEntry> apps) {
         this.apps = apps;
         this.context = context;
     }

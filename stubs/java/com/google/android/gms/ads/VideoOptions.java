@@ -1,17 +1,17 @@
 // Plain stand-in for the Google Mobile Ads VideoOptions class.
-package unnamed;
+package com.google.android.gms.ads;
 
 /**
  * How an ad's video plays; the stand-in ads have no video.
  */
-public class AdVideoOptions {
+public class VideoOptions {
     public static class Builder {
         public Builder setStartMuted(boolean startMuted) {
             return this;
         }
 
-        public AdVideoOptions build() {
-            return new AdVideoOptions();
+        public VideoOptions build() {
+            return new VideoOptions();
         }
     }
 }

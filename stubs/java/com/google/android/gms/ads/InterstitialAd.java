@@ -1,16 +1,16 @@
 // Plain stand-in for the Google Mobile Ads InterstitialAd class.
-package unnamed;
+package com.google.android.gms.ads;
 
 import android.content.Context;
 
 /**
  * An interstitial that loads at once; showing it shows nothing.
  */
-public class Interstitial {
-    private AdEventListener listener;
+public class InterstitialAd {
+    private AdListener listener;
     private boolean loaded;
 
-    public Interstitial(Context context) {
+    public InterstitialAd(Context context) {
     }
 
     public void setAdUnitId(String adUnitId) {
@@ -34,7 +34,7 @@ public class Interstitial {
         loaded = false;
     }
 
-    public void setAdListener(AdEventListener listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 }

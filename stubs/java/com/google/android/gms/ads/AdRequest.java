@@ -1,15 +1,15 @@
 // Plain stand-in for the Google Mobile Ads AdRequest class.
-package unnamed;
+package com.google.android.gms.ads;
 
 /**
  * A request for an ad; the stand-ins need nothing from it.
  */
 public class AdRequest {
-    public static class AdRequestBuilder {
+    public static class Builder {
         /**
          * Test devices mean nothing to a stand-in.
          */
-        public AdRequestBuilder addTestDevice(String deviceId) {
+        public Builder addTestDevice(String deviceId) {
             return this;
         }
 

@@ -1,10 +1,10 @@
 // Plain stand-in for the Google Mobile Ads AdListener class.
-package unnamed;
+package com.google.android.gms.ads;
 
 /**
  * Told when an ad loads or fails to load.
  */
-public abstract class AdEventListener {
+public abstract class AdListener {
     public void onAdLoaded() {
     }
 

@@ -1,9 +1,9 @@
 // Plain stand-in for the Google Mobile Ads AdSize class.
-package unnamed;
+package com.google.android.gms.ads;
 
 /**
  * Banner sizes.
  */
-public enum AdSize2 {
+public enum AdSize {
     BANNER
 }

@@ -1,5 +1,5 @@
 // Plain stand-in for the Google Mobile Ads AdView class.
-package unnamed;
+package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -9,8 +9,8 @@ import android.widget.TextView;
 /**
  * A banner that shows a plain grey "Ad" placeholder.
  */
-public class AdView2 extends FrameLayout {
-    public AdView2(Context context) {
+public class AdView extends FrameLayout {
+    public AdView(Context context) {
         super(context);
         TextView label = new TextView(context);
         label.setText("Ad");
@@ -18,7 +18,7 @@ public class AdView2 extends FrameLayout {
         addView(label);
     }
 
-    public void setAdSize(AdSize2 adSize) {
+    public void setAdSize(AdSize adSize) {
     }
 
     public void setAdUnitId(String adUnitId) {
