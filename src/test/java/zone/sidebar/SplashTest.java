@@ -34,7 +34,7 @@ import server.FeedServer;
 import unnamed.AdItem;
 import unnamed.AdManager;
 
-/** Jobs 1-4: Splash's feed, registration and buttons, and the Exit screen, against the stub feed server. */
+/** Splash's feed, registration and buttons, and the Exit screen, against the stub feed server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class SplashTest {
