@@ -24,7 +24,7 @@ public class AdManager {
      */
     public static String zoneUrl = "http://localhost:8089/feed.json";
     public static String playStoreUrl = "market://details?id=zone.sidebar";
-    public static String httpScheme = "http://localhost:8089/privacy.html";
+    public static String privacyUrl = "http://localhost:8089/privacy.html";
     public static String facebookBannerAdId = "FACEBOOK_BANNER_AD_ID";
     public static String facebookNativeAdId = "FACEBOOK_NATIVE_AD_ID";
     public static String admobBannerId = "ADMOB_BANNER_ID";

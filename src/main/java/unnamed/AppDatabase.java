@@ -24,7 +24,7 @@ public class AppDatabase extends SQLiteOpenHelper {
      * Returns the number of rows in "we", counted by running the full select, so every row is
      * queried just to get the count.
      */
-    public int getCount2() {
+    public int getCount() {
         int sum = 0;
         String countQuery = "SELECT  * FROM we";
         SQLiteDatabase db = this.getReadableDatabase();

@@ -23,8 +23,8 @@ public class AppListAdapter extends RecyclerView.Adapter {
     private List<DrawableAppEntry> apps;
     private int selectedPosition = 0;
     private Context context;
-    private AppDatabase selectedAppInfo;
-    private DrawableAppEntry appStore;
+    private AppDatabase appDatabase;
+    private DrawableAppEntry chosenApp;
 
     public AppListAdapter(Context context, List<DrawableAppEntry> apps) {
         this.apps = apps;
@@ -83,14 +83,14 @@ public class AppListAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View view) {
 
-            // A fresh AppDatabase is opened on each tap; getCount2's result is not used.
-            selectedAppInfo = new AppDatabase(context);
-            selectedAppInfo.getCount2();
+            // A fresh AppDatabase is opened on each tap; getCount's result is not used.
+            appDatabase = new AppDatabase(context);
+            appDatabase.getCount();
 
             // Stored without an icon; the icon is looked up again by package when the list is
             // shown.
-            appStore = new DrawableAppEntry(appName.getText().toString(), null, appPackage);
-            selectedAppInfo.insert(appStore);
+            chosenApp = new DrawableAppEntry(appName.getText().toString(), null, appPackage);
+            appDatabase.insert(chosenApp);
 
             // context must be an Activity, or these casts throw ClassCastException.
             Intent intent = ((Activity) context).getIntent();
@@ -107,8 +107,8 @@ public class AppListAdapter extends RecyclerView.Adapter {
 
         public AppListViewHolder(View itemView, Context c) {
             super(itemView);
-            appLogo = (ImageView) itemView.findViewById(R.id.applogo);
-            appName = (TextView) itemView.findViewById(R.id.name);
+            appLogo = itemView.findViewById(R.id.applogo);
+            appName = itemView.findViewById(R.id.name);
             itemView.setOnClickListener(this);
         }
 

@@ -73,9 +73,9 @@ public class AppListOverlay {
 
         index = 0;
 
-        // Sized from getCount2(), so this count must match the number of rows getAll() returns or
+        // Sized from getCount(), so this count must match the number of rows getAll() returns or
         // the loop below overruns or leaves null slots.
-        packageNames = new String[appStore.getCount2()];
+        packageNames = new String[appStore.getCount()];
         appInfos = appStore.getAll();
         for (DrawableAppEntry appInfo : appInfos) {
             try {

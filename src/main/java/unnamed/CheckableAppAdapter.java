@@ -111,8 +111,8 @@ public class CheckableAppAdapter extends RecyclerView.Adapter {
 
         public CheckableAppViewHolder(View itemView, Context c) {
             super(itemView);
-            appIcon = (ImageView) itemView.findViewById(R.id.appicon);
-            checkBox = (ImageButton) itemView.findViewById(R.id.checkBox1);
+            appIcon = itemView.findViewById(R.id.appicon);
+            checkBox = itemView.findViewById(R.id.checkBox1);
             itemView.setOnClickListener(this);
         }
     }

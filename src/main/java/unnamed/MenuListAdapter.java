@@ -58,7 +58,7 @@ public class MenuListAdapter extends BaseAdapter {
             ArrayList<MenuItemImpl> items = this.menu.getAllItems();
             int j = items.size();
             for (int i = 0; i < j; i++) {
-                if ((MenuItemImpl)items.get(i) == selectedItem) {
+                if (items.get(i) == selectedItem) {
                     this.selectedIndex = i;
                     return;
                 }

@@ -290,7 +290,7 @@ public class QuickSettingsOverlay {
         appIndex = 0;
         // packageNames is filled in the same order as appInfos. A tap position in the app list is
         // used to index it when the app is launched.
-        packageNames = new String[appLoader.getCount2()];
+        packageNames = new String[appLoader.getCount()];
         appListView = (RecyclerView) overlayView.findViewById(R.id.recapp);
         appListView.setLayoutManager(new LinearLayoutManager(baseContext));
         appAdapter = new RecentAppAdapter(baseContext, appInfos);

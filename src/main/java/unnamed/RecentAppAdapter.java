@@ -74,8 +74,8 @@ public class RecentAppAdapter extends RecyclerView.Adapter {
 
         public RecentAppViewHolder(View itemView, Context c) {
             super(itemView);
-            appLogo = (ImageView) itemView.findViewById(R.id.applogo);
-            appName = (TextView) itemView.findViewById(R.id.name);
+            appLogo = itemView.findViewById(R.id.applogo);
+            appName = itemView.findViewById(R.id.name);
             // TextView runs its marquee only while selected.
             appName.setSelected(true);
 

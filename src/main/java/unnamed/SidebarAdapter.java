@@ -27,7 +27,7 @@ public class SidebarAdapter extends RecyclerView.Adapter {
    /**
     * Set only when a row is bound, so a click handler can only run after at least one bind.
     */
-   private ShortcutDatabaseHelper launcher;
+   private ShortcutDatabaseHelper contactStore;
     private Context context;
 
     /**
@@ -76,7 +76,7 @@ public class SidebarAdapter extends RecyclerView.Adapter {
         public void onClick(View view){
             // The entry is removed by id before the restart, so the rebuilt list no longer
             // contains it.
-            launcher.deleteEntry(item.getId());
+            contactStore.deleteEntry(item.getId());
             // restart the activity without animation to show the updated list
             Intent intent = ((Activity) context).getIntent();
             ((Activity) context).overridePendingTransition(0, 0);
@@ -94,7 +94,7 @@ public class SidebarAdapter extends RecyclerView.Adapter {
         holder.itemView.setSelected(selectedPosition == position);
 
         // A new helper is created on every bind and replaces the one the click listeners use.
-        launcher = new ShortcutDatabaseHelper(context);
+        contactStore = new ShortcutDatabaseHelper(context);
         holder.getLayoutPosition();
         // Entries with a uri show their own bitmap. Others show a colorAccent square with the
         // first letter of the name, which throws if the name is empty or null.
@@ -127,11 +127,11 @@ public class SidebarAdapter extends RecyclerView.Adapter {
 
         public SidebarViewHolder(final View itemView, final Context context) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.appicon);
-            checkBox = (ImageButton) itemView.findViewById(R.id.checkBox1);
+            icon = itemView.findViewById(R.id.appicon);
+            checkBox = itemView.findViewById(R.id.checkBox1);
             // Clicks on the whole row go to onClick, which does nothing; only the button deletes.
             itemView.setOnClickListener(this);
-            letter = (TextView) itemView.findViewById(R.id.letter2323);
+            letter = itemView.findViewById(R.id.letter2323);
 
         }
 

@@ -74,7 +74,7 @@ public class AppsActivity extends Activity {
             AdView adView = new AdView(this);
             adView.setAdSize(AdSize.BANNER);
             adView.setAdUnitId(AdManager.admobBannerId);
-            RelativeLayout layout = (RelativeLayout) findViewById(R.id.adView);
+            RelativeLayout layout = findViewById(R.id.adView);
             layout.addView(adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
@@ -82,7 +82,7 @@ public class AppsActivity extends Activity {
 
         appRepository = new AppDatabase(this);
 
-        toolbar = (Toolbar) findViewById(R.id.toolapp);
+        toolbar = findViewById(R.id.toolapp);
         toolbar.setTitle("Select Apps");
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.back));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -92,11 +92,11 @@ public class AppsActivity extends Activity {
             }
         });
 
-        // The arrays are sized from getCount2() but filled from getAll(); the two must return
+        // The arrays are sized from getCount() but filled from getAll(); the two must return
         // the same number of rows or the loop overruns.
-        int contactCount = appRepository.getCount2();
-        int[] ids = new int[contactCount];
-        String[] names = new String[contactCount];
+        int appCount = appRepository.getCount();
+        int[] ids = new int[appCount];
+        String[] names = new String[appCount];
         int i = 0;
         for (DrawableAppEntry appEntry : appRepository.getAll()) {
             ids[i] = appEntry.getId();
@@ -104,13 +104,13 @@ public class AppsActivity extends Activity {
             i++;
         }
         PackageManager pm = getPackageManager();
-        this.appsRecycler = (RecyclerView) findViewById(R.id.rview);
+        this.appsRecycler = findViewById(R.id.rview);
         new LinearLayoutManager(this);
         this.appsRecycler.setLayoutManager(new GridLayoutManager(this, 3));
         this.selectedAdapter = new AppListAdapter(this, this.selectedApps);
         this.appsRecycler.setAdapter(this.selectedAdapter);
 
-        this.suggestedRecycler = (RecyclerView) findViewById(R.id.rview2);
+        this.suggestedRecycler = findViewById(R.id.rview2);
         new LinearLayoutManager(this);
         this.suggestedRecycler.setLayoutManager(new GridLayoutManager(this, 2));
         this.suggestedAdapter = new CheckableAppAdapter(this, this.suggestedApps);
@@ -123,7 +123,7 @@ public class AppsActivity extends Activity {
 
         // Flag 128 is PackageManager.GET_META_DATA; the query returns every activity that shows in
         // the launcher.
-        List<ResolveInfo> activitiesList = pm.queryIntentActivities(mainIntent, 128);
+        List<ResolveInfo> activitiesList = pm.queryIntentActivities(mainIntent, PackageManager.GET_META_DATA);
         final PackageManager packageManager = getPackageManager();
         for (ResolveInfo currentInfo : activitiesList) {
             try {
@@ -137,25 +137,25 @@ public class AppsActivity extends Activity {
             } catch (PackageManager.NameNotFoundException e2) {
                 e2.printStackTrace();
             }
-            String str2 = this.appInfo != null ? (String) packageManager.getApplicationLabel(
+            String label = this.appInfo != null ? (String) packageManager.getApplicationLabel(
                     this.appInfo) : "";
             // i is the number of stored apps; with none stored every launcher app is offered.
             if (i == 0) {
-                this.currentApp = new DrawableAppEntry(str2, this.appIcon,
+                this.currentApp = new DrawableAppEntry(label, this.appIcon,
                         currentInfo.activityInfo.applicationInfo.packageName);
                 this.selectedApps.add(this.currentApp);
             } else {
                 // A launcher app is left out when its label equals the name of an already stored
                 // app; the flag is reset before the next app.
                 for (int x = 0; x < i; x++) {
-                    if (names[x].equals(str2)) {
+                    if (names[x].equals(label)) {
                         this.duplicateFound = true;
                     }
                 }
                 if (this.duplicateFound) {
                     this.duplicateFound = false;
                 } else {
-                    this.currentApp = new DrawableAppEntry(str2, this.appIcon,
+                    this.currentApp = new DrawableAppEntry(label, this.appIcon,
                             currentInfo.activityInfo.applicationInfo.packageName);
                     this.selectedApps.add(this.currentApp);
                 }

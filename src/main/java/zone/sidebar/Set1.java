@@ -46,7 +46,7 @@ public class Set1 extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_set1);
-        RelativeLayout adLayout = (RelativeLayout) findViewById(R.id.adViewContainer_Banner);
+        RelativeLayout adLayout = findViewById(R.id.adViewContainer_Banner);
         if (AdManager.isNetworkAvailable(this)) {
             adLayout.setVisibility(View.VISIBLE);
             AdView adView = new AdView(this,AdManager.facebookBannerAdId , AdSize.BANNER_320_50);
@@ -56,22 +56,22 @@ public class Set1 extends Activity {
         }
 
         //Get the widgets reference from XML layout
-        toolbar = (Toolbar) findViewById(R.id.tooledge);
+        toolbar = findViewById(R.id.tooledge);
         toolbar.setTitle("Settings");
 
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.back));
         toolbar.setNavigationOnClickListener(new Set1FinishListener());
-        editButton = (ButtonFlat) findViewById(R.id.edap);
+        editButton = findViewById(R.id.edap);
         int add = Math.max(editButton.getWidth(), editButton.getHeight()) / 2;
         editButton.setOnClickListener(new Set1AppsListener());
 
-        peapButton = (ButtonFlat) findViewById(R.id.peap);
+        peapButton = findViewById(R.id.peap);
 
         peapButton.setOnClickListener(new Set1CallListener());
 
 
-        switch1 = (SwitchCompat) findViewById(R.id.sqitchmain);
-        switch2 = (SwitchCompat) findViewById(R.id.sqitchmain2);
+        switch1 = findViewById(R.id.sqitchmain);
+        switch2 = findViewById(R.id.sqitchmain2);
         // "back" defaults to 1 when unset, so switch1 starts checked and switch2 unchecked.
         int n = getSharedPreferences("APCO", MODE_PRIVATE).getInt("back", 1);
         if (n == 1) {

@@ -26,30 +26,30 @@ public class Set3 extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_set3);
-        LinearLayout adviewer = (LinearLayout) findViewById(R.id.adviewer);
+        LinearLayout adviewer = findViewById(R.id.adviewer);
         // With a network the ad area is shown and an ad requested; without one it is hidden and
         // takes no space.
         if (AdManager.isNetworkAvailable(Set3.this)) {
             adviewer.setVisibility(View.VISIBLE);
-            NativeExpressAdView adView = (NativeExpressAdView) findViewById(R.id.adView1);
+            NativeExpressAdView adView = findViewById(R.id.adView1);
             adView.loadAd(new AdRequest.Builder().build());
         } else {
             adviewer.setVisibility(View.GONE);
         }
         //Get the widgets reference from XML layout
-        toolbar = (Toolbar) findViewById(R.id.tooledge);
+        toolbar = findViewById(R.id.tooledge);
         toolbar.setTitle("Settings");
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.back));
         toolbar.setNavigationOnClickListener(new Set3FinishListener());
-        editButton = (ButtonFlat) findViewById(R.id.edap);
+        editButton = findViewById(R.id.edap);
         int add = Math.max(editButton.getWidth(), editButton.getHeight()) / 2;
         editButton.setOnClickListener(new Set3AppsListener());
 
-        peapButton = (ButtonFlat) findViewById(R.id.peap);
+        peapButton = findViewById(R.id.peap);
 
 
         peapButton.setOnClickListener(new Set3CallListener());
-        themesButton = (ButtonFlat) findViewById(R.id.themes);
+        themesButton = findViewById(R.id.themes);
         themesButton.setOnClickListener(new Set3ThemeListener());
     }
 

@@ -375,7 +375,7 @@ public class Splash extends Activity {
 				if (AdManager.isNetworkAvailable(Splash.this)) {
 					try {
 
-						Uri uri = Uri.parse(AdManager.httpScheme);
+						Uri uri = Uri.parse(AdManager.privacyUrl);
 						Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 						try {
 							startActivity(intent);

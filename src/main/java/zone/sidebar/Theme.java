@@ -33,17 +33,17 @@ public class Theme extends Activity {
 			AdView mAdView = new AdView(this);
 			mAdView.setAdSize(AdSize.BANNER);
 			mAdView.setAdUnitId(AdManager.admobBannerId);
-			RelativeLayout myRelativeLayout = (RelativeLayout) findViewById(R.id.adView);
+			RelativeLayout myRelativeLayout = findViewById(R.id.adView);
 			myRelativeLayout.addView(mAdView);
 			AdRequest adRequest = new AdRequest.Builder().build();
 			mAdView.loadAd(adRequest);
 		}
-		toolbar = (Toolbar) findViewById(R.id.tooledge);
+		toolbar = findViewById(R.id.tooledge);
 		toolbar.setTitle("Themes");
 		toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.back));
 		toolbar.setNavigationOnClickListener(new BackClickListener());
-		themeSwitch = (SwitchCompat) findViewById(R.id.sqitchmain);
-		quickSwitch = (SwitchCompat) findViewById(R.id.quick_switch);
+		themeSwitch = findViewById(R.id.sqitchmain);
+		quickSwitch = findViewById(R.id.quick_switch);
 		SharedPreferences returnLastMode = getSharedPreferences("Theme",	Context.MODE_PRIVATE);
 		int i = returnLastMode.getInt("back",1);
 		if (i ==1 ){

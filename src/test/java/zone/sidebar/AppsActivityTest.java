@@ -99,7 +99,7 @@ public class AppsActivityTest {
         assertEquals(1, chosen.getChildCount());
         assertNotNull(((ImageView) chosen.getChildAt(0).findViewById(R.id.appicon)).getDrawable());
         chosen.getChildAt(0).findViewById(R.id.checkBox1).performClick();
-        assertEquals(0, new AppDatabase(app).getCount2());
+        assertEquals(0, new AppDatabase(app).getCount());
 
         a = reopen(a);
         assertNotNull(row(a, "Beta"));

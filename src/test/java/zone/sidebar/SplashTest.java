@@ -86,7 +86,7 @@ public class SplashTest {
         s.findViewById(R.id.rate1).performClick();
         assertEquals(AdManager.playStoreUrl, next(s).getDataString());
         s.findViewById(R.id.txtPrivacy).performClick();
-        assertEquals(AdManager.httpScheme, next(s).getDataString());
+        assertEquals(AdManager.privacyUrl, next(s).getDataString());
         s.onBackPressed();
         assertEquals(Exit.class.getName(), next(s).getComponent().getClassName());
 
