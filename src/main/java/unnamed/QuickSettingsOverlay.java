@@ -73,8 +73,8 @@ public class QuickSettingsOverlay {
     private ContentResolver contentResolver;
     private ImageView backgroundImage, callContactIcon, secondaryContactIcon;
     private Bitmap wallpaper, contactPhoto, callPhoto;
-    private TextView wifiText, bluetoothText, soundText, rotationText, dataUsageText, airplaneText, autoBrightText, flashText, noCallText, contactNameText;
-    private ImageButton wifiButton, bluetoothButton, soundButton, rotateButton, dataUsageButton, airplaneButton, autoBrightButton, flashButton, messageButton, callButton, dialButton;
+    private TextView wifiText, bluetoothText, soundText, rotationText, batteryUsageText, airplaneText, autoBrightText, flashText, noCallText, contactNameText;
+    private ImageButton wifiButton, bluetoothButton, soundButton, rotateButton, batteryUsageButton, airplaneButton, autoBrightButton, flashButton, messageButton, callButton, dialButton;
     private Camera camera;
     private String[] contactNames;
     private String[] contactPhotoUris;
@@ -92,7 +92,7 @@ public class QuickSettingsOverlay {
 
     private boolean ready = true;
     private boolean flashOff = true;
-    public Boolean autoBrightness = false;
+    public Boolean manualBrightness = false;
     private Boolean callMatched = false;
     WindowManager.LayoutParams callLayoutParams;
 
@@ -109,7 +109,7 @@ public class QuickSettingsOverlay {
         // the newly opened one.
         callRecordAdapter.clear();
         // Without the call-log permission the query would throw, so no calls are shown.
-        if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CALL_LOG) != 0) {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CALL_LOG) != PackageManager.PERMISSION_GRANTED) {
             noCallText.setVisibility(View.VISIBLE);
             return;
         }
@@ -187,8 +187,7 @@ public class QuickSettingsOverlay {
      */
     public void loadContacts() {
         contactLoader = new ShortcutDatabaseHelper(context);
-        List<AppEntry> loadedContacts = new ArrayList<AppEntry>();
-        loadedContacts = contactLoader.getAllEntries();
+        List<AppEntry> loadedContacts = contactLoader.getAllEntries();
         // The arrays are sized from getEntryCount, while the loop walks getAllEntries. The two
         // must agree, or index i runs past the end of the arrays or leaves null slots.
         contactNames = new String[contactLoader.getEntryCount()];
@@ -226,7 +225,7 @@ public class QuickSettingsOverlay {
      */
     protected void readBrightnessMode(Context context) {
         contentResolver = context.getContentResolver();
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             try {
                 brightnessMode = Settings.System.getInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS_MODE);
             } catch (Exception e) {
@@ -248,10 +247,10 @@ public class QuickSettingsOverlay {
      * contact lists and reads the current state of every quick toggle to set the icons and labels.
      * Views must be looked up only after overlayView has been added to rootLayout.
      */
-    public void show2(Context baseContext, View overlay, WindowManager wmgr, WindowManager.LayoutParams params, Bitmap back) {
+    public void show(Context baseContext, View overlay, WindowManager wmgr, WindowManager.LayoutParams params, Bitmap wallpaper) {
         context = baseContext;
         overlayView = overlay;
-        this.wallpaper = back;
+        this.wallpaper = wallpaper;
         SharedPreferences pref = context.getSharedPreferences("Theme", context.MODE_PRIVATE);
         // mode picks the entry and exit animations. 1 staggers the panels in, and any other value
         // slides the apps and people panels in together. The same value is given to the back-key
@@ -262,12 +261,12 @@ public class QuickSettingsOverlay {
         rootLayout = new RootKeyLayout(baseContext, mode, baseContext);
         rootLayout.addView(overlayView);
         wmgr.addView(rootLayout, params);
-        mainPanel = (RelativeLayout) overlayView.findViewById(R.id.main);
+        mainPanel = overlayView.findViewById(R.id.main);
         mainPanel.startAnimation(AnimationUtils.loadAnimation(baseContext, R.anim.fade_in));
-        appsPanel = (RelativeLayout) overlayView.findViewById(R.id.apps);
-        peoplePanel = (RelativeLayout) overlayView.findViewById(R.id.people);
-        togglePanel = (RelativeLayout) overlayView.findViewById(R.id.toggle);
-        backgroundImage = (ImageView) overlayView.findViewById(R.id.backg);
+        appsPanel = overlayView.findViewById(R.id.apps);
+        peoplePanel = overlayView.findViewById(R.id.people);
+        togglePanel = overlayView.findViewById(R.id.toggle);
+        backgroundImage = overlayView.findViewById(R.id.backg);
         backgroundImage.setOnClickListener(new BackgroundClickListener(mode, baseContext));
         // In mode 1 the people and toggle panels start hidden. They are revealed 200 ms and 300 ms
         // later so the three panels appear one after another.
@@ -283,7 +282,7 @@ public class QuickSettingsOverlay {
             peoplePanel.startAnimation(AnimationUtils.loadAnimation(baseContext, R.anim.slide_inl));
             // In the other mode only the toggle panel is hidden, and it fades in 600 ms later,
             // after the two slide-ins.
-            new Handler().postDelayed(new ShowAppsPanelTask(baseContext), 600);
+            new Handler().postDelayed(new FadeInTogglePanelTask(baseContext), 600);
         }
 
         appLoader = new AppDatabase(baseContext);
@@ -291,7 +290,7 @@ public class QuickSettingsOverlay {
         // packageNames is filled in the same order as appInfos. A tap position in the app list is
         // used to index it when the app is launched.
         packageNames = new String[appLoader.getCount()];
-        appListView = (RecyclerView) overlayView.findViewById(R.id.recapp);
+        appListView = overlayView.findViewById(R.id.recapp);
         appListView.setLayoutManager(new LinearLayoutManager(baseContext));
         appAdapter = new RecentAppAdapter(baseContext, appInfos);
         appListView.setAdapter(appAdapter);
@@ -312,7 +311,7 @@ public class QuickSettingsOverlay {
         // base context, which it uses to remove the window and start activities.
         appListView.addOnItemTouchListener(new RecyclerClickListener(baseContext.getApplicationContext(), appListView, new AppClickHandler(baseContext)));
 
-        contactListView = (RecyclerView) overlayView.findViewById(R.id.recpeo);
+        contactListView = overlayView.findViewById(R.id.recpeo);
         contactListView.setLayoutManager(new LinearLayoutManager(baseContext));
         contactAdapter = new ContactListAdapter(baseContext, contacts);
         contactListView.setAdapter(contactAdapter);
@@ -321,23 +320,23 @@ public class QuickSettingsOverlay {
         loadContacts();
         contactListView.addOnItemTouchListener(new RecyclerClickListener(baseContext.getApplicationContext(), contactListView, new ContactClickHandler(baseContext)));
 
-        wifiButton = (ImageButton) overlayView.findViewById(R.id.wifid);
-        bluetoothButton = (ImageButton) overlayView.findViewById(R.id.blue);
-        soundButton = (ImageButton) overlayView.findViewById(R.id.sound);
-        rotateButton = (ImageButton) overlayView.findViewById(R.id.data);
-        dataUsageButton = (ImageButton) overlayView.findViewById(R.id.datause);
-        airplaneButton = (ImageButton) overlayView.findViewById(R.id.airo);
-        autoBrightButton = (ImageButton) overlayView.findViewById(R.id.auto);
-        flashButton = (ImageButton) overlayView.findViewById(R.id.flash);
+        wifiButton = overlayView.findViewById(R.id.wifid);
+        bluetoothButton = overlayView.findViewById(R.id.blue);
+        soundButton = overlayView.findViewById(R.id.sound);
+        rotateButton = overlayView.findViewById(R.id.data);
+        batteryUsageButton = overlayView.findViewById(R.id.datause);
+        airplaneButton = overlayView.findViewById(R.id.airo);
+        autoBrightButton = overlayView.findViewById(R.id.auto);
+        flashButton = overlayView.findViewById(R.id.flash);
 
-        wifiText = (TextView) overlayView.findViewById(R.id.wifit);
-        bluetoothText = (TextView) overlayView.findViewById(R.id.bluet);
-        soundText = (TextView) overlayView.findViewById(R.id.soundt);
-        flashText = (TextView) overlayView.findViewById(R.id.flasht);
-        airplaneText = (TextView) overlayView.findViewById(R.id.airot);
-        autoBrightText = (TextView) overlayView.findViewById(R.id.autot);
-        rotationText = (TextView) overlayView.findViewById(R.id.datat);
-        dataUsageText = (TextView) overlayView.findViewById(R.id.datauset);
+        wifiText = overlayView.findViewById(R.id.wifit);
+        bluetoothText = overlayView.findViewById(R.id.bluet);
+        soundText = overlayView.findViewById(R.id.soundt);
+        flashText = overlayView.findViewById(R.id.flasht);
+        airplaneText = overlayView.findViewById(R.id.airot);
+        autoBrightText = overlayView.findViewById(R.id.autot);
+        rotationText = overlayView.findViewById(R.id.datat);
+        batteryUsageText = overlayView.findViewById(R.id.datauset);
 
         // Selected text views are needed for a marquee to scroll long labels.
         wifiText.setSelected(true);
@@ -346,7 +345,7 @@ public class QuickSettingsOverlay {
         flashText.setSelected(true);
         soundText.setSelected(true);
         rotationText.setSelected(true);
-        dataUsageText.setSelected(true);
+        batteryUsageText.setSelected(true);
 
         WifiManager wifiManager = (WifiManager) baseContext.getSystemService(Context.WIFI_SERVICE);
         if (wifiManager.isWifiEnabled()) {
@@ -400,7 +399,7 @@ public class QuickSettingsOverlay {
 
         // On API 23 and above the rotation state is shown only when settings write permission is
         // granted. Otherwise the button keeps its layout default.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (Settings.System.canWrite(baseContext)) {
                 if (Settings.System.getInt(baseContext.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0) == 0) {
                     rotateButton.setImageDrawable(baseContext.getResources().getDrawable(R.drawable.rotate_off));
@@ -425,9 +424,9 @@ public class QuickSettingsOverlay {
         }
         rotateButton.setOnClickListener(new RotationToggleListener(baseContext));
 
-        dataUsageButton.setImageDrawable(baseContext.getResources().getDrawable(R.drawable.battery));
-        dataUsageText.setText("Battery Usage");
-        dataUsageButton.setOnClickListener(new PowerUsageListener(baseContext));
+        batteryUsageButton.setImageDrawable(baseContext.getResources().getDrawable(R.drawable.battery));
+        batteryUsageText.setText("Battery Usage");
+        batteryUsageButton.setOnClickListener(new PowerUsageListener(baseContext));
 
         flashButton.setImageDrawable(baseContext.getResources().getDrawable(R.drawable.flash_off));
         flashText.setText("Flash : Off");
@@ -442,15 +441,15 @@ public class QuickSettingsOverlay {
         //Brightness Mode
         contentResolver = baseContext.getContentResolver();
         readBrightnessMode(baseContext);
-        // autoBrightness is false while the system is in automatic mode and true while it is
+        // manualBrightness is false while the system is in automatic mode and true while it is
         // manual. The label text follows the system mode, not the field.
         if (brightnessMode == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
-            autoBrightness = false;
+            manualBrightness = false;
             autoBrightButton.setImageDrawable(baseContext.getResources().getDrawable(R.drawable.auto_bright));
             autoBrightText.setText("Auto-Brightness : On");
         }
         if (brightnessMode == Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL) {
-            autoBrightness = true;
+            manualBrightness = true;
             autoBrightButton.setImageDrawable(baseContext.getResources().getDrawable(R.drawable.norm_bright));
             autoBrightText.setText("Auto-Brightness : Off");
             autoBrightText.setSelected(true);
@@ -482,7 +481,7 @@ public class QuickSettingsOverlay {
             // overlay does the same.
             context.stopService(new Intent(context, BegaBaa.class));
             context.startService(new Intent(context, BegaBaa.class));
-            // The position indexes packageNames, which was filled in list order in show2.
+            // The position indexes packageNames, which was filled in list order in show.
             // An app that was uninstalled, or has no launcher activity, has no launch intent.
             Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageNames[position]);
             if (intent != null) {
@@ -520,12 +519,12 @@ public class QuickSettingsOverlay {
             callOverlay = new CallOverlayLayout(context);
             callOverlay.addView(callView);
 
-            callContactIcon = (ImageView) callView.findViewById(R.id.contacticon);
-            secondaryContactIcon = (ImageView) callView.findViewById(R.id.contacticon2);
-            messageButton = (ImageButton) callView.findViewById(R.id.mess);
-            callButton = (ImageButton) callView.findViewById(R.id.call);
-            dialButton = (ImageButton) callView.findViewById(R.id.dial);
-            noCallText = (TextView) callView.findViewById(R.id.nocall);
+            callContactIcon = callView.findViewById(R.id.contacticon);
+            secondaryContactIcon = callView.findViewById(R.id.contacticon2);
+            messageButton = callView.findViewById(R.id.mess);
+            callButton = callView.findViewById(R.id.call);
+            dialButton = callView.findViewById(R.id.dial);
+            noCallText = callView.findViewById(R.id.nocall);
             // Contacts with a photo URI show the photo and hide the second icon. Contacts without
             // one show the second icon instead.
             if (contactPhotoUris[position] != null) {
@@ -541,10 +540,10 @@ public class QuickSettingsOverlay {
                 secondaryContactIcon.setVisibility(View.VISIBLE);
             }
 
-            topPanel = (RelativeLayout) callView.findViewById(R.id.top);
-            bottomPanel = (LinearLayout) callView.findViewById(R.id.bottom);
-            fullPanel = (RelativeLayout) callView.findViewById(R.id.full);
-            contactNameText = (TextView) callView.findViewById(R.id.name);
+            topPanel = callView.findViewById(R.id.top);
+            bottomPanel = callView.findViewById(R.id.bottom);
+            fullPanel = callView.findViewById(R.id.full);
+            contactNameText = callView.findViewById(R.id.name);
 
             topPanel.startAnimation(AnimationUtils.loadAnimation(context, R.anim.slidetop));
             bottomPanel.startAnimation(AnimationUtils.loadAnimation(context, R.anim.slidebot));
@@ -557,7 +556,7 @@ public class QuickSettingsOverlay {
             callButton.setOnClickListener(new CallClickListener(position));
             messageButton.setOnClickListener(new SmsClickListener(position));
 
-            recentCallsView = (RecyclerView) callView.findViewById(R.id.recents);
+            recentCallsView = callView.findViewById(R.id.recents);
             recentCallsView.setLayoutManager(new LinearLayoutManager(context));
             // The adapter is bound to callEntries, which loadCallHistory fills in the next step.
             callRecordAdapter = new RecentsAdapter(context, callEntries);
@@ -664,7 +663,7 @@ public class QuickSettingsOverlay {
                 context.startService(new Intent(context, BegaBaa.class));
                 Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+contactNumbers[position]));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                if (ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) == 0) {
+                if (ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
                     context.startActivity(intent);
                 } else {
                     Toast.makeText(context, "Call permission not granted", Toast.LENGTH_SHORT).show();
@@ -751,14 +750,14 @@ public class QuickSettingsOverlay {
         public void onClick(View view) {
             // Below API 23 the write is tried without a permission check. From API 23 on, the
             // click does nothing unless write permission has been granted.
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 readBrightnessMode(context);
                 // The two checks run one after the other on the brightness value read just before.
                 // brightnessMode is not read again after the first write, so only one of the two
                 // branches runs per click. Re-reading the value between them would switch the mode
                 // back.
                 if (brightnessMode == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
-                    autoBrightness = true;
+                    manualBrightness = true;
                     Toast.makeText(context, "Long Press to manually adjust Brightness", Toast.LENGTH_SHORT).show();
                     autoBrightButton.setImageDrawable(context.getResources().getDrawable(R.drawable.norm_bright));
                     autoBrightText.setText("Auto-Brightness : Off");
@@ -766,7 +765,7 @@ public class QuickSettingsOverlay {
                     Settings.System.putInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
                 }
                 if (brightnessMode == Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL) {
-                    autoBrightness = false;
+                    manualBrightness = false;
                     autoBrightButton.setImageDrawable(context.getResources().getDrawable(R.drawable.auto_bright));
                     autoBrightText.setText("Auto-Brightness : On");
                     autoBrightText.setTextColor(context.getResources().getColor(R.color.white));
@@ -776,14 +775,14 @@ public class QuickSettingsOverlay {
                 if (Settings.System.canWrite(context)) {
                     readBrightnessMode(context);
                     if (brightnessMode == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
-                        autoBrightness = true;
+                        manualBrightness = true;
                         autoBrightButton.setImageDrawable(context.getResources().getDrawable(R.drawable.norm_bright));
                         autoBrightText.setText("Auto-Brightness : Off");
                         autoBrightText.setTextColor(context.getResources().getColor(R.color.white));
                         Settings.System.putInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
                     }
                     if (brightnessMode == Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL) {
-                        autoBrightness = false;
+                        manualBrightness = false;
                         autoBrightButton.setImageDrawable(context.getResources().getDrawable(R.drawable.auto_bright));
                         autoBrightText.setText("Auto-Brightness : On");
                         autoBrightText.setTextColor(context.getResources().getColor(R.color.white));
@@ -812,9 +811,9 @@ public class QuickSettingsOverlay {
                     // The camera stays open while the torch is on. It is released on the next
                     // click, which sets the field back to null, or when the overlay closes.
                     camera = Camera.open();
-                    Camera.Parameters p = camera.getParameters();
-                    p.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
-                    camera.setParameters(p);
+                    Camera.Parameters parameters = camera.getParameters();
+                    parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+                    camera.setParameters(parameters);
                     camera.startPreview();
 
                     flashOff = false;
@@ -1014,7 +1013,7 @@ public class QuickSettingsOverlay {
 
         @Override
         public void onClick(View view) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (Settings.System.canWrite(context)) {
                     if (Settings.System.getInt(context.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0) == 1) {
                         Settings.System.putInt(context.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0);
@@ -1053,7 +1052,7 @@ public class QuickSettingsOverlay {
 
         @Override
         public void onClick(View view) {
-            if (Build.VERSION.SDK_INT < 17) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 try {
                     Intent intent = new Intent(Settings.ACTION_AIRPLANE_MODE_SETTINGS);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1333,13 +1332,13 @@ public class QuickSettingsOverlay {
     }
 
     /**
-     * Despite the name, this task reveals and fades in the toggle panel. It is the delayed step of
+     * This task reveals and fades in the toggle panel. It is the delayed step of
      * the non-1 entry animation.
      */
-    class ShowAppsPanelTask implements Runnable {
+    class FadeInTogglePanelTask implements Runnable {
         final Context context;
 
-        ShowAppsPanelTask(Context baseContext) {
+        FadeInTogglePanelTask(Context baseContext) {
             this.context = baseContext;
         }
 

@@ -121,7 +121,7 @@ public class BegaBaa extends Service {
             BegaBaa.this.overlayParams = new WindowManager.LayoutParams(-1, -1, 2003, 262176, -3);
             // A click always uses begabaa2, regardless of the theme preference.
             BegaBaa.this.overlayView = ((LayoutInflater) BegaBaa.this.getSystemService("layout_inflater")).inflate(R.layout.begabaa2, null);
-            new QuickSettingsOverlay().show2(BegaBaa.this, BegaBaa.this.overlayView, BegaBaa.this.windowManager, BegaBaa.this.overlayParams, BegaBaa.this.blurredWallpaper);
+            new QuickSettingsOverlay().show(BegaBaa.this, BegaBaa.this.overlayView, BegaBaa.this.windowManager, BegaBaa.this.overlayParams, BegaBaa.this.blurredWallpaper);
         }
     }
 
@@ -143,7 +143,7 @@ public class BegaBaa extends Service {
             } else {
                 BegaBaa.this.overlayView = layoutInflater.inflate(R.layout.begabaa2, null);
             }
-            new QuickSettingsOverlay().show2(BegaBaa.this, BegaBaa.this.overlayView, BegaBaa.this.windowManager, BegaBaa.this.overlayParams, BegaBaa.this.blurredWallpaper);
+            new QuickSettingsOverlay().show(BegaBaa.this, BegaBaa.this.overlayView, BegaBaa.this.windowManager, BegaBaa.this.overlayParams, BegaBaa.this.blurredWallpaper);
         }
     }
 
