@@ -2,8 +2,10 @@ package unnamed;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.os.Handler;
 import android.provider.CallLog;
@@ -143,7 +145,7 @@ public class CallOverlay {
         Uri callsUri = CallLog.Calls.CONTENT_URI;
 
         // Query call log from provider
-        if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_CALL_LOG) == 0) {
+        if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_CALL_LOG) == PackageManager.PERMISSION_GRANTED) {
             // The provider query has no selection, so every call log row is read and filtered in
             // Java below; a null cursor is not handled here.
             Cursor cursor = context.getContentResolver().query(callsUri, null, null, null, null);
@@ -214,8 +216,7 @@ public class CallOverlay {
     // Loads all contacts from database for display
     public void loadContacts() {
         contactStore = new ShortcutDatabaseHelper(context);
-        List<AppEntry> allContacts = new ArrayList<>();
-        allContacts = contactStore.getAllEntries();
+        List<AppEntry> allContacts = contactStore.getAllEntries();
 
         // Initialize arrays with contact count
         contactNames = new String[contactStore.getEntryCount()];
@@ -255,7 +256,7 @@ public class CallOverlay {
     }
 
     // Shows the call overlay with contact list
-    public void show(Context context, View overlayContent, WindowManager windowManager, WindowManager.LayoutParams layoutParams, Bitmap contactPhoto, Boolean isEnabled) {
+    public void show(Context context, View overlayContent, WindowManager windowManager, WindowManager.LayoutParams layoutParams, Bitmap blurredWallpaper, Boolean isEnabled) {
         this.context = context;
         this.overlayView = overlayContent;
 
@@ -266,8 +267,8 @@ public class CallOverlay {
 
         // Initialize database and views
         contactStore = new ShortcutDatabaseHelper(context);
-        contactList = (RecyclerView) overlayContent.findViewById(R.id.recapp);
-        backgroundView = (ImageView) overlayContent.findViewById(R.id.backg);
+        contactList = overlayContent.findViewById(R.id.recapp);
+        backgroundView = overlayContent.findViewById(R.id.backg);
 
         // Set up background click listener
         backgroundView.setOnClickListener(new CallOverlay.BackgroundClickListener(context, isEnabled));
@@ -338,13 +339,13 @@ public class CallOverlay {
             windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 
             // TYPE_PHONE with FLAG_NOT_TOUCH_MODAL lets touches outside the panel reach windows
-            // behind it; -3 is the pixel format constant passed as given.
+            // behind it.
             callLayoutParams = new WindowManager.LayoutParams(
                     WindowManager.LayoutParams.MATCH_PARENT,
                     WindowManager.LayoutParams.MATCH_PARENT,
                     WindowManager.LayoutParams.TYPE_PHONE,
                     WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
-                    -3);
+                    PixelFormat.TRANSLUCENT);
 
             // Inflate call panel layout
             callView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.call_madakke, null);
@@ -352,12 +353,12 @@ public class CallOverlay {
             callRoot.addView(callView);
 
             // Initialize call panel views
-            contactIcon = (ImageView) callView.findViewById(R.id.contacticon);
-            placeholderIcon = (ImageView) callView.findViewById(R.id.contacticon2);
-            messageButton = (ImageButton) callView.findViewById(R.id.mess);
-            callButton = (ImageButton) callView.findViewById(R.id.call);
-            dialButton = (ImageButton) callView.findViewById(R.id.dial);
-            noCallText = (TextView) callView.findViewById(R.id.nocall);
+            contactIcon = callView.findViewById(R.id.contacticon);
+            placeholderIcon = callView.findViewById(R.id.contacticon2);
+            messageButton = callView.findViewById(R.id.mess);
+            callButton = callView.findViewById(R.id.call);
+            dialButton = callView.findViewById(R.id.dial);
+            noCallText = callView.findViewById(R.id.nocall);
 
             // Load contact photo if available
             if (photoUris[position] != null) {
@@ -377,10 +378,10 @@ public class CallOverlay {
             }
 
             // Get panel views for animation
-            topPanel = (RelativeLayout) callView.findViewById(R.id.top);
-            bottomPanel = (LinearLayout) callView.findViewById(R.id.bottom);
-            fullLayout = (RelativeLayout) callView.findViewById(R.id.full);
-            nameText = (TextView) callView.findViewById(R.id.name);
+            topPanel = callView.findViewById(R.id.top);
+            bottomPanel = callView.findViewById(R.id.bottom);
+            fullLayout = callView.findViewById(R.id.full);
+            nameText = callView.findViewById(R.id.name);
 
             // Start slide-in animations
             topPanel.startAnimation(AnimationUtils.loadAnimation(context, R.anim.slidetop));
@@ -396,7 +397,7 @@ public class CallOverlay {
             messageButton.setOnClickListener(new CallOverlay.ContactClickHandler.SmsClickListener(position));
 
             // Set up call log recycler view
-            recentsList = (RecyclerView) callView.findViewById(R.id.recents);
+            recentsList = callView.findViewById(R.id.recents);
             recentsList.setLayoutManager(new LinearLayoutManager(context));
             // A fresh adapter is made on every click but wraps the same callLogEntries list.
             callLogAdapter = new RecentsAdapter(context, callLogEntries);
@@ -469,7 +470,7 @@ public class CallOverlay {
                 // Initiate call to contact; without the call permission ACTION_CALL would throw
                 Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+phoneNumbers[position]));
                 callIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                if (ContextCompat.checkSelfPermission(ContactClickHandler.this.context, android.Manifest.permission.CALL_PHONE) == 0) {
+                if (ContextCompat.checkSelfPermission(ContactClickHandler.this.context, android.Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
                     ContactClickHandler.this.context.startActivity(callIntent);
                 } else {
                     Toast.makeText(ContactClickHandler.this.context, "Call permission not granted", Toast.LENGTH_SHORT).show();
@@ -551,9 +552,9 @@ public class CallOverlay {
         final Context context;
         final Boolean isEnabled;
 
-        OverlayRootLayout(Context context, Context context2, Boolean isEnabled) {
+        OverlayRootLayout(Context context, Context serviceContext, Boolean isEnabled) {
             super(context);
-            this.context = context2;
+            this.context = serviceContext;
             this.isEnabled = isEnabled;
         }
 
