@@ -46,7 +46,7 @@ public class AppListOverlay {
     private DrawableAppEntry appInfo;
 
     public void show(final Context context, View overlay, WindowManager windowManager,
-                     WindowManager.LayoutParams params, Bitmap icon, final Boolean singlePageOverlay) {
+                     WindowManager.LayoutParams params, Bitmap blurredWallpaper, final Boolean singlePageOverlay) {
 
         this.context = context;
 
@@ -61,8 +61,8 @@ public class AppListOverlay {
 
         appStore = new AppDatabase(context);
 
-        appList = (RecyclerView) overlayView.findViewById(R.id.recapp);
-        background = (ImageView) overlayView.findViewById(R.id.backg);
+        appList = overlayView.findViewById(R.id.recapp);
+        background = overlayView.findViewById(R.id.backg);
         background.setOnClickListener(new BackgroundClickListener(context, singlePageOverlay));
 
         appList.setLayoutManager(new LinearLayoutManager(context));
@@ -107,9 +107,9 @@ public class AppListOverlay {
         final Boolean singlePageOverlay;
 
 
-        OverlayLayout(Context context, Context context2, Boolean singlePageOverlay) {
+        OverlayLayout(Context context, Context serviceContext, Boolean singlePageOverlay) {
             super(context);
-            this.context = context2;
+            this.context = serviceContext;
             this.singlePageOverlay = singlePageOverlay;
         }
 
@@ -224,13 +224,13 @@ public class AppListOverlay {
                     SinglePage.class));
             context.startService(new Intent(context,
                     SinglePage.class));
-            Intent LaunchIntent = context.getPackageManager()
+            Intent launchIntent = context.getPackageManager()
                     .getLaunchIntentForPackage(packageNames[pos]);
             // NEW_TASK is needed because the context may not be an Activity. An uninstalled app,
             // or one with no launcher activity, has no launch intent.
-            if (LaunchIntent != null) {
-                LaunchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(LaunchIntent);
+            if (launchIntent != null) {
+                launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(launchIntent);
             }
         }
 

@@ -97,8 +97,8 @@ public class OverlayAppAdapter extends RecyclerView.Adapter {
         protected LayoutInflater inflater = LayoutInflater.from(context);
         public AppViewHolder(final View itemView, final Context context) {
             super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.appicon);
-            logo = (ImageView) itemView.findViewById(R.id.applogo);
+            icon = itemView.findViewById(R.id.appicon);
+            logo = itemView.findViewById(R.id.applogo);
 
         }
 
