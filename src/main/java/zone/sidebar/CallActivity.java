@@ -2,6 +2,7 @@ package zone.sidebar;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -63,7 +64,7 @@ public class CallActivity extends Activity {
     private ShortcutDatabaseHelper contactLoader;
     private Toolbar toolbar;
     private TextWatcher searchWatcher;
-    private LinearLayout nativeAdView2;
+    private LinearLayout nativeAdView;
     private com.facebook.ads.NativeAd nativeAd;
     private LinearLayout adContainer;
 
@@ -82,18 +83,18 @@ public class CallActivity extends Activity {
             @Override
             public void onAdLoaded(Ad ad) {
                 // Add the Ad view into the ad container.
-                adContainer = (LinearLayout) findViewById(R.id.native_ad_container);
+                adContainer = findViewById(R.id.native_ad_container);
                 LayoutInflater inflater = LayoutInflater.from(CallActivity.this);
                 // Inflate the Ad view.
-                nativeAdView2 = (LinearLayout) inflater.inflate(R.layout.native_ad, adContainer, true);
+                nativeAdView = (LinearLayout) inflater.inflate(R.layout.native_ad, adContainer, true);
 
 
                 // Create native UI using the ad metadata.
-                ImageView nativeAdIcon = (ImageView) nativeAdView2.findViewById(R.id.native_ad_icon);
-                TextView nativeAdTitle = (TextView) nativeAdView2.findViewById(R.id.native_ad_title);
-                MediaView nativeAdMedia = (MediaView) nativeAdView2.findViewById(R.id.native_ad_media);
-                TextView nativeAdBody = (TextView) nativeAdView2.findViewById(R.id.native_ad_body);
-                Button nativeAdCallToAction = (Button) nativeAdView2.findViewById(R.id.native_ad_call_to_action);
+                ImageView nativeAdIcon = nativeAdView.findViewById(R.id.native_ad_icon);
+                TextView nativeAdTitle = nativeAdView.findViewById(R.id.native_ad_title);
+                MediaView nativeAdMedia = nativeAdView.findViewById(R.id.native_ad_media);
+                TextView nativeAdBody = nativeAdView.findViewById(R.id.native_ad_body);
+                Button nativeAdCallToAction = nativeAdView.findViewById(R.id.native_ad_call_to_action);
 
                 // Set the Text.
                 nativeAdTitle.setText(nativeAd.getAdTitle());
@@ -108,7 +109,7 @@ public class CallActivity extends Activity {
                 nativeAdMedia.setNativeAd(nativeAd);
 
                 // Add the AdChoices icon
-                LinearLayout adChoicesContainer = (LinearLayout) findViewById(R.id.ad_choices_container);
+                LinearLayout adChoicesContainer = findViewById(R.id.ad_choices_container);
                 AdChoicesView adChoicesView = new AdChoicesView(CallActivity.this, nativeAd, true);
                 adChoicesContainer.addView(adChoicesView);
 
@@ -139,7 +140,7 @@ public class CallActivity extends Activity {
     public void requestContactsPermission() {
         // Both branches send the same request; code 1 is handled in onRequestPermissionsResult,
         // which goes on to ask for call permission.
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) != 0) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
             if (shouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS)) {
                 requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, 1);
             } else {
@@ -149,10 +150,10 @@ public class CallActivity extends Activity {
     }
 
     /**
-     * Fills matchedContacts with contacts whose display name starts with Name, case-insensitively,
+     * Fills matchedContacts with contacts whose display name starts with prefix, case-insensitively,
      * over its first length characters.
      */
-    public void findContacts(String Name, int length) {
+    public void findContacts(String prefix, int length) {
         // The list is cleared first so each keystroke rebuilds the results instead of appending to
         // them.
         contactsAdapter.clear();
@@ -175,7 +176,7 @@ public class CallActivity extends Activity {
                 number = number.replace(" ", "").replace("+", "");
                 // Names shorter than the query, or missing, are skipped before substring so it
                 // cannot go out of range.
-                if (lastName != null && lastName.length() >= length && lastName.substring(0, length).equalsIgnoreCase(Name)) {
+                if (lastName != null && lastName.length() >= length && lastName.substring(0, length).equalsIgnoreCase(prefix)) {
                     if (img_uri != null) {
                         // A photo that cannot be read leaves this contact without one.
                         try {
@@ -206,10 +207,10 @@ public class CallActivity extends Activity {
                         phoneNum = phoneNum.replace(" ", "");
                         cleanName.replace("|", "");
                         Log.v(cleanName, phoneNum);
-                        String strTwo = cleanName.replace("|", "");
-                        Log.v(strTwo, phoneNum);
+                        String displayName = cleanName.replace("|", "");
+                        Log.v(displayName, phoneNum);
                         img_uri = cursor.getString(cursor.getColumnIndex("photo_uri"));
-                        if (strTwo.length() >= length && strTwo.substring(0, length).equalsIgnoreCase(Name)) {
+                        if (displayName.length() >= length && displayName.substring(0, length).equalsIgnoreCase(prefix)) {
                             if (img_uri != null) {
                                 try {
                                     contactPhoto = MediaStore.Images.Media.getBitmap(getContentResolver(), Uri.parse(img_uri));
@@ -217,10 +218,10 @@ public class CallActivity extends Activity {
                                     e.printStackTrace();
                                     contactPhoto = null;
                                 }
-                                currentContact = new AppEntry(strTwo, phoneNum, contactPhoto, img_uri);
-                                Log.e(strTwo, img_uri);
+                                currentContact = new AppEntry(displayName, phoneNum, contactPhoto, img_uri);
+                                Log.e(displayName, img_uri);
                             } else {
-                                currentContact = new AppEntry(strTwo, phoneNum, null, null);
+                                currentContact = new AppEntry(displayName, phoneNum, null, null);
                             }
                             matchedContacts.add(currentContact);
                         }
@@ -240,7 +241,7 @@ public class CallActivity extends Activity {
      * permission.
      */
     public void requestCallPermission() {
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != 0) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
             if (shouldShowRequestPermissionRationale(Manifest.permission.CALL_PHONE)) {
                 requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 2);
             } else {
@@ -259,17 +260,17 @@ public class CallActivity extends Activity {
         requestContactsPermission();
 
 
-        this.toolbar = (Toolbar) findViewById(R.id.toolcon);
+        this.toolbar = findViewById(R.id.toolcon);
         this.toolbar.setTitle("Select People");
         this.toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.back));
         this.toolbar.setNavigationOnClickListener(new BackClickListener());
 
-        this.searchInput = (EditText) findViewById(R.id.Search2);
-        this.contactsRecycler = (RecyclerView) findViewById(R.id.rcc2);
+        this.searchInput = findViewById(R.id.Search2);
+        this.contactsRecycler = findViewById(R.id.rcc2);
         this.contactsRecycler.setLayoutManager(new LinearLayoutManager(this));
         this.contactsAdapter = new ContactsAdapter(this, matchedContacts);
         this.contactsRecycler.setAdapter(this.contactsAdapter);
-        this.selectedRecycler = (RecyclerView) findViewById(R.id.rcc3);
+        this.selectedRecycler = findViewById(R.id.rcc3);
         this.selectedRecycler.setLayoutManager(new GridLayoutManager(this, 2));
         this.selectedContactsAdapter = new SidebarAdapter(this, this.selectedContacts);
         this.selectedRecycler.setAdapter(this.selectedContactsAdapter);
@@ -319,13 +320,13 @@ public class CallActivity extends Activity {
             case 1:
                 // Call permission is requested only after contacts permission is granted, so the
                 // two dialogs appear one after the other.
-                if (grantResults.length == 1 && grantResults[0] == 0) {
+                if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     requestCallPermission();
                     return;
                 }
                 return;
             case 2:
-                if (grantResults.length == 1 && grantResults[0] == 0) {
+                if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(this, "PLEASE RE-ENTER THE CONTACT LIST", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -343,11 +344,11 @@ public class CallActivity extends Activity {
         }
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             // Clearing the field reruns the search, which then lists every contact again. The length
             // is the trimmed query's, so a trailing space still matches.
             String query = CallActivity.this.searchInput.getText().toString().trim();
