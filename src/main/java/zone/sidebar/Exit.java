@@ -47,10 +47,10 @@ public class Exit extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.exit_layout);
-        btnYes = (Button) findViewById(R.id.btnyes);
-        btnNo = (Button) findViewById(R.id.btnno);
-        moreLayout = (RelativeLayout) findViewById(R.id.btnMore);
-        appGrid = (GridView) findViewById(R.id.list_exit);
+        btnYes = findViewById(R.id.btnyes);
+        btnNo = findViewById(R.id.btnno);
+        moreLayout = findViewById(R.id.btnMore);
+        appGrid = findViewById(R.id.list_exit);
 
         try {
             // Splash.gridApps is read first; the saved list is only used when it is empty.
@@ -195,8 +195,8 @@ public class Exit extends Activity {
 
             // Both views are looked up on every call, so a reused row always points at its current
             // children.
-            holder.icon = (ImageView) convertView.findViewById(R.id.appicon);
-            holder.appName = (TextView) convertView.findViewById(R.id.appname);
+            holder.icon = convertView.findViewById(R.id.appicon);
+            holder.appName = convertView.findViewById(R.id.appname);
 
 
             holder.appName.setText(apps.get(position).getTitle());

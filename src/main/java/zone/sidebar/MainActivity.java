@@ -94,7 +94,7 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
      */
     public void requestOverlayPermission() {
         //Permission
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(this)) {
                 startActivityForResult(
                         new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName())),101);
@@ -163,7 +163,7 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        final RelativeLayout adLayout = (RelativeLayout) findViewById(R.id.adViewContainer_Banner);
+        final RelativeLayout adLayout = findViewById(R.id.adViewContainer_Banner);
         // The banner container is shown and an ad requested only when a network is available.
         if (AdManager.isNetworkAvailable(this)) {
             adLayout.setVisibility(View.VISIBLE);
@@ -173,10 +173,10 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
             adView.loadAd();
         }
         //Get the widgets reference from XML layout
-        toolbar = (Toolbar) findViewById(R.id.tooledge);
+        toolbar = findViewById(R.id.tooledge);
         toolbar.setTitle("Side Bar");
-        mainSwitch = (SwitchCompat) findViewById(R.id.sqitchmain);
-        quickSwitch = (SwitchCompat) findViewById(R.id.quick_switch);
+        mainSwitch = findViewById(R.id.sqitchmain);
+        quickSwitch = findViewById(R.id.quick_switch);
         // Overlay and contacts access are requested every time the screen is created.
         requestOverlayPermission();
         requestContactsPermission();
@@ -190,9 +190,9 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
         else quickSwitch.setChecked(false);
 
 
-        set3Button = (ImageView) findViewById(R.id.set3);
+        set3Button = findViewById(R.id.set3);
         set3Button.setOnClickListener(new Set3ClickListener());
-        set1Button = (ImageView) findViewById(R.id.set1);
+        set1Button = findViewById(R.id.set1);
         set1Button.setOnClickListener(new Set1ClickListener());
     }
 

@@ -73,7 +73,7 @@ public class SinglePage extends Service {
 		bubbleParams.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
 		LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		bubbleView = inflater.inflate(R.layout.test, null);
-		openButton = (Button) bubbleView.findViewById(R.id.vvv);
+		openButton = bubbleView.findViewById(R.id.vvv);
 		windowManager.addView(bubbleView, bubbleParams);
 		// Both listeners get the mode fixed in onCreate, so a changed preference only applies once
 		// the service is created again.

@@ -303,7 +303,7 @@ public class Splash extends Activity {
 	private TwoWayGridView gridView;
 	private Exit.AppGridAdapter appAdapter;
 	private void initGrid(){
-		gridView = (TwoWayGridView) findViewById(R.id.gridview1);
+		gridView = findViewById(R.id.gridview1);
 		gridView.setOnItemClickListener(new TwoWayAdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(TwoWayAdapterView<?> parent, View v, int position, long id){
@@ -365,9 +365,9 @@ public class Splash extends Activity {
 		setUp();
 		prefs = getSharedPreferences(AdManager.packageName,
 				Context.MODE_PRIVATE);
-		startLayout= (LinearLayout) findViewById(R.id.start);
-		rateLayout= (LinearLayout) findViewById(R.id.rate1);
-		privacyText = (TextView) findViewById(R.id.txtPrivacy);
+		startLayout= findViewById(R.id.start);
+		rateLayout= findViewById(R.id.rate1);
+		privacyText = findViewById(R.id.txtPrivacy);
 		privacyText.setPaintFlags(privacyText.getPaintFlags() | android.graphics.Paint.UNDERLINE_TEXT_FLAG);
 		privacyText.setOnClickListener(new View.OnClickListener() {
 			@Override
