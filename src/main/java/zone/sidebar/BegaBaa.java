@@ -5,6 +5,7 @@ import android.app.WallpaperManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.os.IBinder;
@@ -14,6 +15,7 @@ import android.renderscript.Element;
 import android.renderscript.RenderScript;
 import android.renderscript.ScriptIntrinsicBlur;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -28,7 +30,7 @@ import unnamed.SwipeTouchListener;
  */
 public class BegaBaa extends Service {
     public int backValue = 0;
-    public int startFlags = 0;
+    public int startId = 0;
     WindowManager.LayoutParams bubbleParams;
     WindowManager.LayoutParams overlayParams;
     WindowManager windowManager;
@@ -69,23 +71,23 @@ public class BegaBaa extends Service {
         this.windowManager = ((WindowManager) getSystemService("window"));
         // The "back" preference picks the overlay layout for a swipe; 1, the default, selects
         // begabaa.
-        int i = getSharedPreferences("Theme", 0).getInt("back", 1);
+        int layoutStyle = getSharedPreferences("Theme", Context.MODE_PRIVATE).getInt("back", 1);
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         int widthPixels = displayMetrics.widthPixels;
         int heightPixels = displayMetrics.heightPixels;
         // Type 2003 is TYPE_SYSTEM_ALERT, and pixel format -3 is TRANSLUCENT.
-        this.bubbleParams = new WindowManager.LayoutParams(2003, 262184, -3);
+        this.bubbleParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT, WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH, PixelFormat.TRANSLUCENT);
         // The bubble is 2.5% of the screen width and 20% of its height, e.g. 27x384 px on a
         // 1080x1920 display.
-        this.bubbleParams.width = (int) (0.025d * ((double) widthPixels));
-        this.bubbleParams.height = (int) (0.2d * ((double) heightPixels));
+        this.bubbleParams.width = (int) (0.025d * widthPixels);
+        this.bubbleParams.height = (int) (0.2d * heightPixels);
         // Gravity 21 is RIGHT | CENTER_VERTICAL, pinning the bubble to the middle of the right
         // edge.
-        this.bubbleParams.gravity = 21;
+        this.bubbleParams.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
         this.bubbleView = ((LayoutInflater) getSystemService("layout_inflater")).inflate(R.layout.test, null);
-        this.triggerButton = (Button) this.bubbleView.findViewById(R.id.vvv);
+        this.triggerButton = this.bubbleView.findViewById(R.id.vvv);
         this.windowManager.addView(this.bubbleView, this.bubbleParams);
-        this.triggerButton.setOnTouchListener(new OverlayTouchAction(i));
+        this.triggerButton.setOnTouchListener(new OverlayTouchAction(layoutStyle));
         this.triggerButton.setOnClickListener(new OverlayClickListener());
     }
 
@@ -99,8 +101,8 @@ public class BegaBaa extends Service {
     }
 
     @Override
-    public void onStart(Intent intent, int i) {
-        this.startFlags = i;
+    public void onStart(Intent intent, int startId) {
+        this.startId = startId;
     }
 
     /**
@@ -108,7 +110,7 @@ public class BegaBaa extends Service {
      */
     @Override
     public int onStartCommand(Intent intent, int i, int i2) {
-        return 1;
+        return START_STICKY;
     }
 
     class OverlayClickListener implements View.OnClickListener {
@@ -116,9 +118,9 @@ public class BegaBaa extends Service {
         public void onClick(View view) {
             ((Vibrator) BegaBaa.this.getSystemService("vibrator")).vibrate(50);
             // 8 is View.GONE; the trigger is hidden while the overlay is up.
-            BegaBaa.this.triggerButton.setVisibility(8);
+            BegaBaa.this.triggerButton.setVisibility(View.GONE);
             // -1 by -1 is MATCH_PARENT in both directions, so the overlay covers the whole screen.
-            BegaBaa.this.overlayParams = new WindowManager.LayoutParams(-1, -1, 2003, 262176, -3);
+            BegaBaa.this.overlayParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.TYPE_SYSTEM_ALERT, WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH, PixelFormat.TRANSLUCENT);
             // A click always uses begabaa2, regardless of the theme preference.
             BegaBaa.this.overlayView = ((LayoutInflater) BegaBaa.this.getSystemService("layout_inflater")).inflate(R.layout.begabaa2, null);
             new QuickSettingsOverlay().show(BegaBaa.this, BegaBaa.this.overlayView, BegaBaa.this.windowManager, BegaBaa.this.overlayParams, BegaBaa.this.blurredWallpaper);
@@ -128,15 +130,15 @@ public class BegaBaa extends Service {
     class OverlayTouchAction extends SwipeTouchListener {
         final int layoutStyle;
 
-        OverlayTouchAction(int i) {
-            this.layoutStyle = i;
+        OverlayTouchAction(int layoutStyle) {
+            this.layoutStyle = layoutStyle;
         }
 
         @Override
         public void onRightToLeftSwipe() {
-            ((Vibrator) BegaBaa.this.getSystemService("vibrator")).vibrate((long) 50);
-            BegaBaa.this.triggerButton.setVisibility(8);
-            BegaBaa.this.overlayParams = new WindowManager.LayoutParams(-1, -1, 2003, 262176, -3);
+            ((Vibrator) BegaBaa.this.getSystemService("vibrator")).vibrate(50);
+            BegaBaa.this.triggerButton.setVisibility(View.GONE);
+            BegaBaa.this.overlayParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.TYPE_SYSTEM_ALERT, WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH, PixelFormat.TRANSLUCENT);
             LayoutInflater layoutInflater = (LayoutInflater) BegaBaa.this.getSystemService("layout_inflater");
             if (this.layoutStyle == 1) {
                 BegaBaa.this.overlayView = layoutInflater.inflate(R.layout.begabaa, null);
