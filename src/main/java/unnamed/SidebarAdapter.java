@@ -104,11 +104,11 @@ public class SidebarAdapter extends RecyclerView.Adapter {
             holder.icon.setImageBitmap(app.getIcon());
         } else {
             holder.letter.setVisibility(View.VISIBLE);
-            Bitmap bitmap1 = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
-            Canvas canvas = new Canvas(bitmap1);
+            Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(bitmap);
             canvas.drawColor(context.getResources().getColor(R.color.colorAccent));
-            canvas.setBitmap(bitmap1);
-            holder.icon.setImageBitmap(Bitmap.createScaledBitmap(bitmap1, 100, 100, true));
+            canvas.setBitmap(bitmap);
+            holder.icon.setImageBitmap(Bitmap.createScaledBitmap(bitmap, 100, 100, true));
             // substring(0, 1) takes the first UTF-16 unit, so a name starting with a surrogate
             // pair shows half a character.
             holder.letter.setText(app.getName().substring(0, 1));

@@ -35,23 +35,23 @@ public class AppsActivity extends Activity {
     private DrawableAppEntry currentApp;
     private RecyclerView appsRecycler;
     private ApplicationInfo appInfo;
-    private AppListAdapter selectedAdapter;
-    private CheckableAppAdapter suggestedAdapter;
-    private RecyclerView suggestedRecycler;
+    private AppListAdapter launcherAdapter;
+    private CheckableAppAdapter chosenAdapter;
+    private RecyclerView chosenRecycler;
     private AppDatabase appRepository;
     private Boolean duplicateFound = false;
 
-    List<DrawableAppEntry> selectedApps = new ArrayList<>();
-    List<DrawableAppEntry> suggestedApps = new ArrayList<>();
-    List<DrawableAppEntry> installedApps = new ArrayList<>();
+    List<DrawableAppEntry> launcherApps = new ArrayList<>();
+    List<DrawableAppEntry> chosenApps = new ArrayList<>();
+    List<DrawableAppEntry> storedApps = new ArrayList<>();
 
     /**
-     * Adds every app stored in the repository to suggestedApps, pairing each with its icon from
+     * Adds every app stored in the repository to chosenApps, pairing each with its icon from
      * the package manager.
      */
-    public void loadInstalledApps() {
-        installedApps = appRepository.getAll();
-        for (DrawableAppEntry appEntry : installedApps) {
+    public void loadChosenApps() {
+        storedApps = appRepository.getAll();
+        for (DrawableAppEntry appEntry : storedApps) {
             // If a package is no longer installed, the entry is still added, with no icon, so it
             // can be removed from the list.
             try {
@@ -61,7 +61,7 @@ public class AppsActivity extends Activity {
                 appIcon = null;
             }
             appItem = new DrawableAppEntry(appEntry.getId(), appEntry.getName(), appIcon, appEntry.getPackageName());
-            suggestedApps.add(appItem);
+            chosenApps.add(appItem);
         }
     }
 
@@ -107,17 +107,17 @@ public class AppsActivity extends Activity {
         this.appsRecycler = findViewById(R.id.rview);
         new LinearLayoutManager(this);
         this.appsRecycler.setLayoutManager(new GridLayoutManager(this, 3));
-        this.selectedAdapter = new AppListAdapter(this, this.selectedApps);
-        this.appsRecycler.setAdapter(this.selectedAdapter);
+        this.launcherAdapter = new AppListAdapter(this, this.launcherApps);
+        this.appsRecycler.setAdapter(this.launcherAdapter);
 
-        this.suggestedRecycler = findViewById(R.id.rview2);
+        this.chosenRecycler = findViewById(R.id.rview2);
         new LinearLayoutManager(this);
-        this.suggestedRecycler.setLayoutManager(new GridLayoutManager(this, 2));
-        this.suggestedAdapter = new CheckableAppAdapter(this, this.suggestedApps);
-        this.suggestedRecycler.setAdapter(this.suggestedAdapter);
-        // suggestedApps is filled after its adapter is set, so the adapter sees the list only once
+        this.chosenRecycler.setLayoutManager(new GridLayoutManager(this, 2));
+        this.chosenAdapter = new CheckableAppAdapter(this, this.chosenApps);
+        this.chosenRecycler.setAdapter(this.chosenAdapter);
+        // chosenApps is filled after its adapter is set, so the adapter sees the list only once
         // it is populated.
-        loadInstalledApps();
+        loadChosenApps();
         Intent mainIntent = new Intent("android.intent.action.MAIN", null);
         mainIntent.addCategory("android.intent.category.LAUNCHER");
 
@@ -134,8 +134,8 @@ public class AppsActivity extends Activity {
                         0);
                 this.appIcon = getPackageManager().getApplicationIcon(
                         currentInfo.activityInfo.applicationInfo.packageName);
-            } catch (PackageManager.NameNotFoundException e2) {
-                e2.printStackTrace();
+            } catch (PackageManager.NameNotFoundException e) {
+                e.printStackTrace();
             }
             String label = this.appInfo != null ? (String) packageManager.getApplicationLabel(
                     this.appInfo) : "";
@@ -143,7 +143,7 @@ public class AppsActivity extends Activity {
             if (i == 0) {
                 this.currentApp = new DrawableAppEntry(label, this.appIcon,
                         currentInfo.activityInfo.applicationInfo.packageName);
-                this.selectedApps.add(this.currentApp);
+                this.launcherApps.add(this.currentApp);
             } else {
                 // A launcher app is left out when its label equals the name of an already stored
                 // app; the flag is reset before the next app.
@@ -157,7 +157,7 @@ public class AppsActivity extends Activity {
                 } else {
                     this.currentApp = new DrawableAppEntry(label, this.appIcon,
                             currentInfo.activityInfo.applicationInfo.packageName);
-                    this.selectedApps.add(this.currentApp);
+                    this.launcherApps.add(this.currentApp);
                 }
             }
         }

@@ -109,7 +109,7 @@ public class BegaBaa extends Service {
      * Returning 1 (START_STICKY) makes the system restart the service after it is killed.
      */
     @Override
-    public int onStartCommand(Intent intent, int i, int i2) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         return START_STICKY;
     }
 

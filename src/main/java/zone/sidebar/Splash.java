@@ -334,7 +334,7 @@ public class Splash extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.splash);
-		adView = (NativeExpressAdView) findViewById(R.id.adView);
+		adView = findViewById(R.id.adView);
 		adView.setVideoOptions(new VideoOptions.Builder()
 						.setStartMuted(true)
 						.build()
