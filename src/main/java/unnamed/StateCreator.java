@@ -5,6 +5,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.android.gms.auth.api.signin.internal.zzg;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 /**
  * Parcelable creator for zzg: field ids 1 to 3 written by writeState must match the ids read back
@@ -12,11 +14,11 @@ import com.google.android.gms.auth.api.signin.internal.zzg;
  */
 public class StateCreator implements Parcelable.Creator {
     public static void writeState(zzg zzgVar, Parcel parcel, int i) {
-        int headerStart = ParcelWriter.beginObjectHeader(parcel);
-        ParcelWriter.writeInt(parcel, 1, zzgVar.a);
-        ParcelWriter.writeInt(parcel, 2, zzgVar.a());
-        ParcelWriter.writeBundle(parcel, 3, zzgVar.a_3(), false);
-        ParcelWriter.finishObjectHeader(parcel, headerStart);
+        int headerStart = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeInt(parcel, 1, zzgVar.a);
+        SafeParcelWriter.writeInt(parcel, 2, zzgVar.a());
+        SafeParcelWriter.writeBundle(parcel, 3, zzgVar.a_3(), false);
+        SafeParcelWriter.finishObjectHeader(parcel, headerStart);
     }
 
     /**
@@ -26,25 +28,25 @@ public class StateCreator implements Parcelable.Creator {
         int i = 0;
         // The header gives the end offset of this object; fields are read until the parcel
         // position reaches it.
-        int end = ParcelReader.validateObjectHeader(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         Bundle bundle = null;
         int i2 = 0;
         while (parcel.dataPosition() < end) {
-            int header = ParcelReader.readHeader(parcel);
-            switch (ParcelReader.getFieldId(header)) {
+            int header = SafeParcelReader.readHeader(parcel);
+            switch (SafeParcelReader.getFieldId(header)) {
                 case 1:
-                    i2 = ParcelReader.readInt(parcel, header);
+                    i2 = SafeParcelReader.readInt(parcel, header);
                     break;
                 case 2:
-                    i = ParcelReader.readInt(parcel, header);
+                    i = SafeParcelReader.readInt(parcel, header);
                     break;
                 case 3:
-                    bundle = ParcelReader.createBundle(parcel, header);
+                    bundle = SafeParcelReader.createBundle(parcel, header);
                     break;
                 // Unknown field ids are skipped rather than rejected, so a parcel carrying extra
                 // fields still reads.
                 default:
-                    ParcelReader.skipUnknownField(parcel, header);
+                    SafeParcelReader.skipUnknownField(parcel, header);
                     break;
             }
         }
@@ -55,7 +57,7 @@ public class StateCreator implements Parcelable.Creator {
         }
         StringBuilder stringBuilder = new StringBuilder(37);
         stringBuilder.append("Overread allowed size end=").append(end);
-        throw new ParcelReader.ParcelReadException(stringBuilder.toString(), parcel);
+        throw new SafeParcelReader.ParseException(stringBuilder.toString(), parcel);
     }
 
     public zzg[] newStateArray(int i) {

@@ -8,6 +8,8 @@ import android.os.Bundle;
 import android.os.Parcel;
 
 import com.google.android.gms.auth.api.signin.internal.zzg;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,11 +35,11 @@ public class StateCreatorTest {
     @Test
     public void skipsUnknownFieldAndRefusesOverrun() {
         Parcel parcel = Parcel.obtain();
-        int start = ParcelWriter.beginObjectHeader(parcel);
-        ParcelWriter.writeInt(parcel, 1, 3);
-        ParcelWriter.writeInt(parcel, 9, 99);
-        ParcelWriter.writeInt(parcel, 2, 7);
-        ParcelWriter.finishObjectHeader(parcel, start);
+        int start = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeInt(parcel, 1, 3);
+        SafeParcelWriter.writeInt(parcel, 9, 99);
+        SafeParcelWriter.writeInt(parcel, 2, 7);
+        SafeParcelWriter.finishObjectHeader(parcel, start);
         parcel.setDataPosition(0);
         zzg state = creator.readState(parcel);
         assertEquals(3, state.a);
@@ -48,6 +50,6 @@ public class StateCreatorTest {
         parcel.setDataPosition(start - 4);
         parcel.writeInt(4);
         parcel.setDataPosition(0);
-        assertThrows(ParcelReader.ParcelReadException.class, () -> creator.readState(parcel));
+        assertThrows(SafeParcelReader.ParseException.class, () -> creator.readState(parcel));
     }
 }

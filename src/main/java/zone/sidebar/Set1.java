@@ -26,7 +26,7 @@ import zone.sidebar.materialdesign.views.ButtonFlat;
 public class Set1 extends Activity {
     private Toolbar toolbar;
     private ButtonFlat peapButton, editButton;
-    private SwitchCompat switch1, switch2;
+    private SwitchCompat appsSwitch, peopleSwitch;
     /**
      * Checks if a service is already running
      * @param serviceClass class object of the service
@@ -70,22 +70,22 @@ public class Set1 extends Activity {
         peapButton.setOnClickListener(new Set1CallListener());
 
 
-        switch1 = findViewById(R.id.sqitchmain);
-        switch2 = findViewById(R.id.sqitchmain2);
-        // "back" defaults to 1 when unset, so switch1 starts checked and switch2 unchecked.
+        appsSwitch = findViewById(R.id.sqitchmain);
+        peopleSwitch = findViewById(R.id.sqitchmain2);
+        // "back" defaults to 1 when unset, so appsSwitch starts checked and peopleSwitch unchecked.
         int n = getSharedPreferences("APCO", MODE_PRIVATE).getInt("back", 1);
         if (n == 1) {
-            switch1.setChecked(true);
-            switch2.setChecked(false);
+            appsSwitch.setChecked(true);
+            peopleSwitch.setChecked(false);
         } else {
 
-            switch1.setChecked(false);
-            switch2.setChecked(true);
+            appsSwitch.setChecked(false);
+            peopleSwitch.setChecked(true);
         }
         // Listeners are attached after the switches are set from the stored value, so that setup
         // writes nothing back.
-        switch2.setOnCheckedChangeListener(new Switch2CheckedListener());
-        switch1.setOnCheckedChangeListener(new Switch1CheckedListener());
+        peopleSwitch.setOnCheckedChangeListener(new PeopleSwitchListener());
+        appsSwitch.setOnCheckedChangeListener(new AppsSwitchListener());
 
     }
 
@@ -117,25 +117,25 @@ public class Set1 extends Activity {
     }
 
     /**
-     * Choosing switch2 stores 2 and unchecks switch1. A running BegaBaa is stopped first.
+     * Choosing peopleSwitch stores 2 and unchecks appsSwitch. A running BegaBaa is stopped first.
      */
-    class Switch2CheckedListener implements CompoundButton.OnCheckedChangeListener {
+    class PeopleSwitchListener implements CompoundButton.OnCheckedChangeListener {
         SharedPreferences.Editor editor;
 
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            // The unchecking here also runs Switch1CheckedListener, which writes "back" before
+            // The unchecking here also runs AppsSwitchListener, which writes "back" before
             // this listener does; commit runs last here, so the value isChecked picks stays stored.
             if (isServiceRunning(BegaBaa.class)) {
                 stopService(new Intent(Set1.this, BegaBaa.class));
-                switch1.setChecked(!isChecked);
+                appsSwitch.setChecked(!isChecked);
                 editor = getSharedPreferences("APCO", MODE_PRIVATE).edit();
-                switch2.setChecked(isChecked);
+                peopleSwitch.setChecked(isChecked);
                 editor.putInt("back", isChecked ? 2 : 1);
                 editor.commit();
             } else {
                 editor = getSharedPreferences("APCO", MODE_PRIVATE).edit();
-                switch1.setChecked(!isChecked);
+                appsSwitch.setChecked(!isChecked);
                 editor.putInt("back", isChecked ? 2 : 1);
                 editor.commit();
             }
@@ -144,23 +144,23 @@ public class Set1 extends Activity {
     }
 
     /**
-     * Choosing switch1 stores 1 and unchecks switch2, stopping a running BegaBaa first.
+     * Choosing appsSwitch stores 1 and unchecks peopleSwitch, stopping a running BegaBaa first.
      */
-    class Switch1CheckedListener implements CompoundButton.OnCheckedChangeListener {
+    class AppsSwitchListener implements CompoundButton.OnCheckedChangeListener {
         SharedPreferences.Editor editor;
 
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             if (isServiceRunning(BegaBaa.class)) {
                 stopService(new Intent(Set1.this, BegaBaa.class));
-                switch2.setChecked(!isChecked);
-                switch1.setChecked(isChecked);
+                peopleSwitch.setChecked(!isChecked);
+                appsSwitch.setChecked(isChecked);
                 editor = getSharedPreferences("APCO", MODE_PRIVATE).edit();
                 editor.putInt("back", isChecked ? 1 : 2);
                 editor.commit();
             } else {
                 editor = getSharedPreferences("APCO", MODE_PRIVATE).edit();
-                switch2.setChecked(!isChecked);
+                peopleSwitch.setChecked(!isChecked);
                 editor.putInt("back", isChecked ? 1 : 2);
                 editor.commit();
 

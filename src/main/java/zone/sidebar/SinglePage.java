@@ -146,17 +146,17 @@ public class SinglePage extends Service {
 				AppListOverlay appOverlay = new AppListOverlay();
 				if (pressCount%4 == 0) {
 					appOverlay.show(SinglePage.this, overlayView, windowManager, overlayParams, blurredWallpaper, true);
-					SharedPreferences settingsPreferencesr =  getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
-					SharedPreferences.Editor editorr = settingsPreferencesr.edit();
+					SharedPreferences settingsPreferences =  getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
+					SharedPreferences.Editor editor = settingsPreferences.edit();
 					// commit writes synchronously, so the new count is stored before the handler
 					// returns.
-					editorr.putInt("back", pressCount);
-					editorr.commit();
+					editor.putInt("back", pressCount);
+					editor.commit();
 				} else {
-					SharedPreferences settingsPreferencesr =  getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
-					SharedPreferences.Editor editorr = settingsPreferencesr.edit();
-					editorr.putInt("back", pressCount);
-					editorr.commit();
+					SharedPreferences settingsPreferences =  getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
+					SharedPreferences.Editor editor = settingsPreferences.edit();
+					editor.putInt("back", pressCount);
+					editor.commit();
 					appOverlay.show(SinglePage.this, overlayView, windowManager, overlayParams, blurredWallpaper, false);
 				}
 			} else {
@@ -164,16 +164,16 @@ public class SinglePage extends Service {
 					overlayView = inflater.inflate(R.layout.apps, null);
 					CallOverlay callOverlay = new CallOverlay();
 					if (pressCount%4 == 0) {
-						SharedPreferences settingsPreferencesr =  getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
-						SharedPreferences.Editor editorr = settingsPreferencesr.edit();
-						editorr.putInt("back", pressCount);
-						editorr.commit();
+						SharedPreferences settingsPreferences =  getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
+						SharedPreferences.Editor editor = settingsPreferences.edit();
+						editor.putInt("back", pressCount);
+						editor.commit();
 						callOverlay.show(SinglePage.this, overlayView, windowManager, overlayParams, blurredWallpaper, true);
 					} else {
-						SharedPreferences settingsPreferencesr =  getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
-						SharedPreferences.Editor editorr = settingsPreferencesr.edit();
-						editorr.putInt("back", pressCount);
-						editorr.commit();
+						SharedPreferences settingsPreferences =  getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
+						SharedPreferences.Editor editor = settingsPreferences.edit();
+						editor.putInt("back", pressCount);
+						editor.commit();
 						callOverlay.show(SinglePage.this, overlayView, windowManager, overlayParams, blurredWallpaper, false);
 					}
 				}
@@ -214,10 +214,10 @@ public class SinglePage extends Service {
 					editor.commit();
 					appOverlay.show(SinglePage.this, overlayView, windowManager, overlayParams, blurredWallpaper, true);
 				} else {
-					SharedPreferences settingsPreferencesr =  getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
-					SharedPreferences.Editor editorr = settingsPreferencesr.edit();
-					editorr.putInt("back", pressCount);
-					editorr.commit();
+					SharedPreferences settingsPreferences =  getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
+					SharedPreferences.Editor editor = settingsPreferences.edit();
+					editor.putInt("back", pressCount);
+					editor.commit();
 					appOverlay.show(SinglePage.this, overlayView, windowManager, overlayParams, blurredWallpaper, false);
 				}
 			} else {
@@ -231,10 +231,10 @@ public class SinglePage extends Service {
 
 					callOverlay.show(SinglePage.this, overlayView, windowManager, overlayParams, blurredWallpaper, true);
 				} else {
-					SharedPreferences settingsPreferencesr =  getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
-					SharedPreferences.Editor editorr = settingsPreferencesr.edit();
-					editorr.putInt("back", pressCount);
-					editorr.commit();
+					SharedPreferences settingsPreferences =  getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
+					SharedPreferences.Editor editor = settingsPreferences.edit();
+					editor.putInt("back", pressCount);
+					editor.commit();
 					callOverlay.show(SinglePage.this, overlayView, windowManager, overlayParams, blurredWallpaper, false);
 				}
 

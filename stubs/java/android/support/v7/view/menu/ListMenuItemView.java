@@ -8,9 +8,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import unnamed.MenuItemImpl;
-import unnamed.MenuView;
-
 public class ListMenuItemView extends LinearLayout implements MenuView.ItemView {
     private final ImageView icon;
     private final TextView title;

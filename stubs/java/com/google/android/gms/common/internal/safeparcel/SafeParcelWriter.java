@@ -1,5 +1,5 @@
 // Stands in for Play services' SafeParcel writer.
-package unnamed;
+package com.google.android.gms.common.internal.safeparcel;
 
 import android.os.Bundle;
 import android.os.Parcel;
@@ -9,7 +9,7 @@ import android.os.Parcel;
  * in the high 16 bits, then the payload. A length of 0xFFFF means the length follows as an int.
  * An object is a field of id OBJECT whose payload is its fields.
  */
-public class ParcelWriter {
+public class SafeParcelWriter {
     static final int OBJECT = 0x4F42;
     static final int LONG_LENGTH = 0xFFFF;
 

@@ -1,19 +1,19 @@
 // Stands in for Play services' SafeParcel reader.
-package unnamed;
+package com.google.android.gms.common.internal.safeparcel;
 
 import android.os.Bundle;
 import android.os.Parcel;
 
 /**
- * Reads what ParcelWriter writes. A field whose length runs past the parcel's data throws
- * ParcelReadException.
+ * Reads what SafeParcelWriter writes. A field whose length runs past the parcel's data throws
+ * ParseException.
  */
-public class ParcelReader {
+public class SafeParcelReader {
     /** Reads the object's header; gives the position where the object ends. */
     public static int validateObjectHeader(Parcel parcel) {
         int header = readHeader(parcel);
-        if (getFieldId(header) != ParcelWriter.OBJECT) {
-            throw new ParcelReadException("Expected object header. Got 0x" + Integer.toHexString(header), parcel);
+        if (getFieldId(header) != SafeParcelWriter.OBJECT) {
+            throw new ParseException("Expected object header. Got 0x" + Integer.toHexString(header), parcel);
         }
         int size = size(parcel, header);
         return parcel.dataPosition() + size;
@@ -30,7 +30,7 @@ public class ParcelReader {
     public static int readInt(Parcel parcel, int header) {
         int size = size(parcel, header);
         if (size != 4) {
-            throw new ParcelReadException("Expected size 4 got " + size, parcel);
+            throw new ParseException("Expected size 4 got " + size, parcel);
         }
         return parcel.readInt();
     }
@@ -55,17 +55,17 @@ public class ParcelReader {
     // The payload's length, read from the header or after it; it must end inside the data.
     private static int size(Parcel parcel, int header) {
         int size = header >>> 16;
-        if (size == ParcelWriter.LONG_LENGTH) {
+        if (size == SafeParcelWriter.LONG_LENGTH) {
             size = parcel.readInt();
         }
         if (size < 0 || size > parcel.dataSize() - parcel.dataPosition()) {
-            throw new ParcelReadException("Overread allowed size end=" + parcel.dataSize(), parcel);
+            throw new ParseException("Overread allowed size end=" + parcel.dataSize(), parcel);
         }
         return size;
     }
 
-    public static class ParcelReadException extends RuntimeException {
-        public ParcelReadException(String message, Parcel parcel) {
+    public static class ParseException extends RuntimeException {
+        public ParseException(String message, Parcel parcel) {
             super(message + " Parcel: pos=" + parcel.dataPosition() + " size=" + parcel.dataSize());
         }
     }

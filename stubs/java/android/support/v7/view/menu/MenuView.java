@@ -1,5 +1,5 @@
 // Stands in for AppCompat's MenuView.
-package unnamed;
+package android.support.v7.view.menu;
 
 public interface MenuView {
     /** A view that shows one menu item. */

@@ -1,5 +1,5 @@
 // Stands in for AppCompat's MenuBuilder: a menu's items and its selected item.
-package unnamed;
+package android.support.v7.view.menu;
 
 import java.util.ArrayList;
 

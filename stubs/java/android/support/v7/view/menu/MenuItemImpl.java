@@ -1,5 +1,5 @@
 // Stands in for AppCompat's MenuItemImpl: a menu item's title, icon and visibility.
-package unnamed;
+package android.support.v7.view.menu;
 
 import android.graphics.drawable.Drawable;
 
