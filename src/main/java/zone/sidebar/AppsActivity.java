@@ -121,8 +121,7 @@ public class AppsActivity extends Activity {
         Intent mainIntent = new Intent("android.intent.action.MAIN", null);
         mainIntent.addCategory("android.intent.category.LAUNCHER");
 
-        // Flag 128 is PackageManager.GET_META_DATA; the query returns every activity that shows in
-        // the launcher.
+        // The query returns every activity that shows in the launcher.
         List<ResolveInfo> activitiesList = pm.queryIntentActivities(mainIntent, PackageManager.GET_META_DATA);
         final PackageManager packageManager = getPackageManager();
         for (ResolveInfo currentInfo : activitiesList) {

@@ -75,14 +75,12 @@ public class BegaBaa extends Service {
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         int widthPixels = displayMetrics.widthPixels;
         int heightPixels = displayMetrics.heightPixels;
-        // Type 2003 is TYPE_SYSTEM_ALERT, and pixel format -3 is TRANSLUCENT.
         this.bubbleParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT, WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH, PixelFormat.TRANSLUCENT);
         // The bubble is 2.5% of the screen width and 20% of its height, e.g. 27x384 px on a
         // 1080x1920 display.
         this.bubbleParams.width = (int) (0.025d * widthPixels);
         this.bubbleParams.height = (int) (0.2d * heightPixels);
-        // Gravity 21 is RIGHT | CENTER_VERTICAL, pinning the bubble to the middle of the right
-        // edge.
+        // RIGHT | CENTER_VERTICAL pins the bubble to the middle of the right edge.
         this.bubbleParams.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
         this.bubbleView = ((LayoutInflater) getSystemService("layout_inflater")).inflate(R.layout.test, null);
         this.triggerButton = this.bubbleView.findViewById(R.id.vvv);
@@ -106,7 +104,7 @@ public class BegaBaa extends Service {
     }
 
     /**
-     * Returning 1 (START_STICKY) makes the system restart the service after it is killed.
+     * Returning START_STICKY makes the system restart the service after it is killed.
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -117,9 +115,9 @@ public class BegaBaa extends Service {
         @Override
         public void onClick(View view) {
             ((Vibrator) BegaBaa.this.getSystemService("vibrator")).vibrate(50);
-            // 8 is View.GONE; the trigger is hidden while the overlay is up.
+            // The trigger is hidden while the overlay is up.
             BegaBaa.this.triggerButton.setVisibility(View.GONE);
-            // -1 by -1 is MATCH_PARENT in both directions, so the overlay covers the whole screen.
+            // MATCH_PARENT in both directions, so the overlay covers the whole screen.
             BegaBaa.this.overlayParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.TYPE_SYSTEM_ALERT, WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH, PixelFormat.TRANSLUCENT);
             // A click always uses begabaa2, regardless of the theme preference.
             BegaBaa.this.overlayView = ((LayoutInflater) BegaBaa.this.getSystemService("layout_inflater")).inflate(R.layout.begabaa2, null);
