@@ -150,6 +150,18 @@ public class CallActivity extends Activity {
     }
 
     /**
+     * The photo at uri, or null when it cannot be read.
+     */
+    private Bitmap readPhoto(String uri) {
+        try {
+            return MediaStore.Images.Media.getBitmap(getContentResolver(), Uri.parse(uri));
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /**
      * Fills matchedContacts with contacts whose display name starts with prefix, case-insensitively,
      * over its first length characters.
      */
@@ -179,12 +191,7 @@ public class CallActivity extends Activity {
                 if (lastName != null && lastName.length() >= length && lastName.substring(0, length).equalsIgnoreCase(prefix)) {
                     if (img_uri != null) {
                         // A photo that cannot be read leaves this contact without one.
-                        try {
-                            contactPhoto = MediaStore.Images.Media.getBitmap(getContentResolver(), Uri.parse(img_uri));
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                            contactPhoto = null;
-                        }
+                        contactPhoto = readPhoto(img_uri);
                         currentContact = new AppEntry(lastName, number, contactPhoto, img_uri);
                     } else {
                         currentContact = new AppEntry(lastName, number, null, null);
@@ -212,12 +219,7 @@ public class CallActivity extends Activity {
                         img_uri = cursor.getString(cursor.getColumnIndex("photo_uri"));
                         if (displayName.length() >= length && displayName.substring(0, length).equalsIgnoreCase(prefix)) {
                             if (img_uri != null) {
-                                try {
-                                    contactPhoto = MediaStore.Images.Media.getBitmap(getContentResolver(), Uri.parse(img_uri));
-                                } catch (IOException e) {
-                                    e.printStackTrace();
-                                    contactPhoto = null;
-                                }
+                                contactPhoto = readPhoto(img_uri);
                                 currentContact = new AppEntry(displayName, phoneNum, contactPhoto, img_uri);
                                 Log.e(displayName, img_uri);
                             } else {
@@ -280,12 +282,7 @@ public class CallActivity extends Activity {
         for (AppEntry contactsEntry : entries) {
             if (contactsEntry.getUri() != null) {
                 Log.e("lumo", contactsEntry.getUri());
-                try {
-                    this.contactPhoto = MediaStore.Images.Media.getBitmap(getContentResolver(), Uri.parse(contactsEntry.getUri()));
-                } catch (IOException e) {
-                    e.printStackTrace();
-                    this.contactPhoto = null;
-                }
+                this.contactPhoto = readPhoto(contactsEntry.getUri());
                 this.selectedContacts.add(
                         new AppEntry(
                                 contactsEntry.getId(),
